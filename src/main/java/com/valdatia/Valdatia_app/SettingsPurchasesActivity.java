@@ -1,0 +1,171 @@
+package com.valdatia.Valdatia_app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valdatia.Valdatia_app.Controllers.Globals;
+import com.valdatia.Valdatia_rkp.R;
+
+/**
+ * Lets the user enable or disable the cameras and stores the choice.
+ */
+public class SettingsPurchasesActivity extends Activity {
+    String tag = "";
+    private TextView        textView1           ,
+                            textView2           ;
+
+    private CheckBox        checkBox1	        ,
+                            checkBox2	        ;
+
+    TextView tvTitle;
+    Button btnBack;
+    Button btnAdd;
+    ImageView ivConnect;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(SettingsPurchasesActivity.this, R.color.gray));
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+        Globals.sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+
+        setContentView(R.layout.settings_purchases);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
+        tvTitle=(TextView)findViewById(R.id.tvTitle);
+        tvTitle.setText(getResources().getString(R.string.EnableCameras));
+        btnAdd=(Button)findViewById(R.id.btnAdd);
+        btnAdd.setVisibility(View.INVISIBLE);
+        ivConnect=(ImageView)findViewById(R.id.ivConnect);
+        ivConnect.setVisibility(View.INVISIBLE);
+        btnBack=(Button)findViewById(R.id.btnBack);
+        btnBack.setText("< " + getResources().getString(R.string.Back));
+
+        setButtonClicks();
+        initialisePage();
+        setText();
+    }
+
+    public void initialisePage() {
+        textView1=(TextView)findViewById(R.id.textView1);
+        textView2=(TextView)findViewById(R.id.textView2);
+        checkBox1 =(CheckBox)findViewById(R.id.checkBox1);
+        checkBox2 =(CheckBox)findViewById(R.id.checkBox2);
+
+    }
+
+    public void setText()
+    {
+        textView1.setText(getString(R.string.EnableCameras));
+        checkBox1.setChecked(Globals.CAMERASAREENABLED);
+    }
+
+    public void saveSettings()
+    {
+        Globals.CAMERASAREENABLED=checkBox1.isChecked();
+        try
+        {
+            Globals.sharedPref.edit().putBoolean("CAMERASAREENABLED", Globals.CAMERASAREENABLED).commit();
+        }
+        catch(Exception e)
+        {
+            Log.w("Exception", e.toString());
+            e.printStackTrace();
+        }
+    }
+
+    public void setButtonClicks()
+    {
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                endActivity();
+            }
+        });
+        btnAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        Log.w(tag, "onResume() event");
+        if (AppDelegate.onAppResume(this))
+        {
+        }
+    }
+
+    @Override
+    public void onStart(){
+        super.onStart();
+        Log.w(tag, "onStart() event");
+        AppDelegate.onAppStart(this);
+    }
+
+    @Override
+    public void onRestart(){
+        super.onRestart();
+        Log.w(tag, "onRestart() event");
+        AppDelegate.onAppRestart(this);
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        Log.w(tag, "onPause() event");
+        AppDelegate.onAppPause(this);
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        Log.w(tag, "onStop() event");
+        AppDelegate.onAppStop(this);
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        Log.w(tag, "onDestroy() event");
+        AppDelegate.onAppDestroy(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        endActivity();
+    }
+
+    public void endActivity() {
+        saveSettings();
+        finish();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+    }
+}
