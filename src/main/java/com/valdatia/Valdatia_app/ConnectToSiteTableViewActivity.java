@@ -101,7 +101,7 @@ public class ConnectToSiteTableViewActivity extends Activity implements Connecti
 				// Connections is a shared singleton, so this activity registers itself as owner
 				// and callback target. onResume repeats this so callbacks come back here after
 				// another screen has taken them.
-				Connections.owner = (Activity)this;
+				Connections.owner = this;
 				Connections.Feedback = (FeedbackInterface)this;
 				Connections.connectionInterface = this;
 				Connections.Screen = Connections.NONE;
@@ -143,7 +143,7 @@ public class ConnectToSiteTableViewActivity extends Activity implements Connecti
 	    if(AppDelegate.onAppResume(ConnectToSiteTableViewActivity.this)){
 			Globals.haveNetworkConnection(ConnectToSiteTableViewActivity.this);
 			
-			Connections.owner = (Activity)this;
+			Connections.owner = this;
 			Connections.Feedback = (FeedbackInterface)this;
 			Connections.connectionInterface = this;
 			Connections.Screen = Connections.NONE;

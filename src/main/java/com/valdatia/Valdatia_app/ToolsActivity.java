@@ -115,7 +115,7 @@ public class ToolsActivity extends Activity {
 	}
 	
 	public void StartUnlockApp() {
-		Intent intent = new Intent(this, UnlockAppActivity.class);
+		Intent intent = new Intent(this, UnlockActivityNew.class);
 		startActivity(intent);
 	}
 

@@ -195,7 +195,7 @@ public class ToolsTableViewActivity extends Activity
 	
 	public void StartUnlockApp()
 	{
-		Intent intent = new Intent(this, UnlockAppActivity.class);
+		Intent intent = new Intent(this, UnlockActivityNew.class);
 		startActivity(intent);
 	}
 	
