@@ -6,15 +6,42 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.valdatia.Valdatia_rkp.R;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app as its users do, from the launcher, and follows the screens it opens. */
 public abstract class AppRun {
+
+    /** The host's part: a device on a connected Wi-Fi network, as the app's network checks expect. */
+    @Before
+    public void deviceNetwork() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ShadowConnectivityManager cm = shadowOf(app().getSystemService(ConnectivityManager.class));
+        cm.clearAllNetworks();
+        cm.addNetwork(ShadowNetwork.newInstance(1), wifi);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        cm.setActiveNetworkInfo(wifi);
+    }
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
@@ -28,6 +55,19 @@ public abstract class AppRun {
     protected Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Starts the app, types the name and password on the login screen and presses Login; returns
+     * the login screen. A user who accepted the disclaimer before has SHOWDISCLAIMER stored.
+     */
+    protected LoginActivity logIn(String name, String password) {
+        LoginActivity login = (LoginActivity) launch();
+        ((EditText) login.findViewById(R.id.etUserName)).setText(name);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        return login;
     }
 
     protected Activity start(Intent intent) {

@@ -28,4 +28,12 @@ public class StartTest extends AppRun {
         assertNotNull(login.findViewById(R.id.etUserName));
         assertNotNull(login.findViewById(R.id.etPassword));
     }
+
+    @Test
+    public void storedUserLogsInToTheMenu() {
+        prefs().edit().putInt("SHOWDISCLAIMER", 1).commit();
+        LoginActivity login = logIn("Master", "123456");
+        Activity menu = next(login);
+        assertTrue(menu.getClass().getSimpleName(), menu instanceof MenuTableViewActivity);
+    }
 }
