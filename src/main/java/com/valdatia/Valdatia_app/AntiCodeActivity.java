@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valdatia.Valdatia_app.Controllers.Globals;
 import com.valdatia.Valdatia_rkp.R;
 
 /**
@@ -84,6 +85,8 @@ public class AntiCodeActivity extends Activity {
 	}
 
 	public void endActivity() {
+		// As the other startup screens do, so the menu does not open this screen again.
+		Globals.StartAutoLogin = 0;
 		finish();
 	}
 

@@ -152,8 +152,8 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
         readSiteInfo();
         setPreferences();
 
-        // StartAutoLogin set to 1 lets setRemember log in once automatically. logIn sets it back
-        // to 0 when it opens the menu, so coming back to this screen does not log in again.
+        // StartAutoLogin set to 1 lets setRemember log in once automatically and the menu open the
+        // startup screen; the menu and the screens it opens set it back to 0.
         if (AUTOLOGIN == true) {
             StartAutoLogin = 1;
         }
@@ -581,8 +581,6 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
                 showToast2();
             }
         } else {
-
-            StartAutoLogin = 0;
 
             // The menu screen opened depends on NEWLAYOUT.
             if (NEWLAYOUT == true) {

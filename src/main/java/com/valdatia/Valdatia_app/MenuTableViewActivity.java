@@ -901,10 +901,12 @@ public void setRows(){
 	}
     
 	/**
-	 * Clears any pending push title and message and restores the sound setting before closing.
+	 * Clears the auto-login flag and any pending push title and message and restores the sound
+	 * setting before closing.
 	 */
 	public void endActivity(){
 		
+		Globals.StartAutoLogin = 0;
 		Globals.PushTitle = null;
 		Globals.PushMessage = null;
 		resumeSoundEffects();
