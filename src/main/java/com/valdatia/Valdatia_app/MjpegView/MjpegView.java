@@ -7,16 +7,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.view.View;
 
 import java.io.IOException;
 
 /**
- * Plays an MJPEG stream: a thread reads the frames from the MjpegInputStream and draws each one
- * on the surface, scaled by the display mode.
+ * Plays an MJPEG stream: a thread reads the frames from the MjpegInputStream and the view draws
+ * the latest one, scaled by the display mode.
  */
-public class MjpegView extends SurfaceView {
+public class MjpegView extends View {
 
 	/** Frame drawn at its own size, centred. */
 	public static final int SIZE_STANDARD = 1;
@@ -27,6 +26,8 @@ public class MjpegView extends SurfaceView {
 	private volatile boolean running = false;
 	private volatile boolean showFps = false;
 	private volatile int displayMode = SIZE_STANDARD;
+	private volatile Bitmap frame = null;
+	private volatile String fpsText = "";
 	private Thread playThread = null;
 
 	private final Paint fpsPaint = new Paint();
@@ -42,6 +43,8 @@ public class MjpegView extends SurfaceView {
 	public void setSource(MjpegInputStream source) {
 		stopPlayback();
 		this.source = source;
+		frame = null;
+		postInvalidate();
 		if (source != null) {
 			startPlayback();
 		}
@@ -49,6 +52,7 @@ public class MjpegView extends SurfaceView {
 
 	public void setDisplayMode(int mode) {
 		displayMode = mode;
+		postInvalidate();
 	}
 
 	public void showFps(boolean show) {
@@ -71,7 +75,7 @@ public class MjpegView extends SurfaceView {
 	}
 
 	/**
-	 * Stops the drawing thread. The stream is left open, as closing an endless HTTP stream would
+	 * Stops the reading thread. The stream is left open, as closing an endless HTTP stream would
 	 * read it to its end; the thread ends after the frame it is reading.
 	 */
 	public void stopPlayback() {
@@ -83,20 +87,18 @@ public class MjpegView extends SurfaceView {
 	}
 
 	private void play(MjpegInputStream in) {
-		SurfaceHolder holder = getHolder();
 		long fpsStart = System.currentTimeMillis();
 		int frames = 0;
-		String fpsText = "";
 
 		while (running && source == in) {
-			Bitmap frame;
+			Bitmap next;
 			try {
-				frame = in.readMjpegFrame();
+				next = in.readMjpegFrame();
 			} catch (IOException e) {
 				Log.w("MjpegView", "Stream ended: " + e);
 				break;
 			}
-			if (frame == null || !running) {
+			if (next == null || !running || source != in) {
 				continue;
 			}
 
@@ -107,31 +109,21 @@ public class MjpegView extends SurfaceView {
 				frames = 0;
 				fpsStart = now;
 			}
+			frame = next;
+			postInvalidate();
+		}
+	}
 
-			if (!holder.getSurface().isValid()) {
-				continue;
-			}
-			Canvas canvas = null;
-			try {
-				canvas = holder.lockCanvas();
-				if (canvas != null) {
-					canvas.drawColor(Color.BLACK);
-					canvas.drawBitmap(frame, null, destination(frame.getWidth(), frame.getHeight()), null);
-					if (showFps) {
-						canvas.drawText(fpsText, 8, 8 + fpsPaint.getTextSize(), fpsPaint);
-					}
-				}
-			} catch (Exception e) {
-				Log.w("MjpegView", e.toString());
-			} finally {
-				if (canvas != null) {
-					try {
-						holder.unlockCanvasAndPost(canvas);
-					} catch (Exception e) {
-						Log.w("MjpegView", e.toString());
-					}
-				}
-			}
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.BLACK);
+		Bitmap shown = frame;
+		if (shown == null) {
+			return;
+		}
+		canvas.drawBitmap(shown, null, destination(shown.getWidth(), shown.getHeight()), null);
+		if (showFps) {
+			canvas.drawText(fpsText, 8, 8 + fpsPaint.getTextSize(), fpsPaint);
 		}
 	}
 
