@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.valdatia.Valdatia_app.Controllers.Globals;
 import com.valdatia.Valdatia_rkp.R;
 
 import org.junit.Before;
@@ -25,6 +26,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app as its users do, from the launcher, and follows the screens it opens. */
 public abstract class AppRun {
+
+    /**
+     * Each test is a new app process: Robolectric keeps static fields between tests, so the ones
+     * that would carry an earlier test's application or auto-login over are cleared.
+     */
+    @Before
+    public void newProcess() {
+        Globals.ApplicationContext = null;
+        Globals.StartAutoLogin = 0;
+    }
 
     /** The host's part: a device on a connected Wi-Fi network, as the app's network checks expect. */
     @Before

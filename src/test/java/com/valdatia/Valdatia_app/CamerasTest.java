@@ -51,7 +51,6 @@ public class CamerasTest extends AppRun {
 
     @Before
     public void cameras() throws Exception {
-        Globals.ApplicationContext = null; // a new process: no application from an earlier test
         basic = new CameraStandIn("admin", "basic1", false);
         digest = new CameraStandIn("viewer", "digest2", true);
     }

@@ -34,13 +34,6 @@ import java.net.InetSocketAddress;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest extends AppRun {
 
-    /** Each test is a new app process: no context or auto-login flag kept from an earlier one. */
-    @Before
-    public void newProcess() {
-        Globals.ApplicationContext = null;
-        Globals.StartAutoLogin = 0;
-    }
-
     @After
     public void ssdpDefaults() {
         SSDPSocket.SSDP_ADDRESS = "239.255.255.250";
