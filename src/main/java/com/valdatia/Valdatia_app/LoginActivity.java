@@ -152,8 +152,9 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
         readSiteInfo();
         setPreferences();
 
-        // StartAutoLogin set to 1 lets setRemember log in once automatically. logIn sets it back
-        // to 0 when it opens the menu, so coming back to this screen does not log in again.
+        // StartAutoLogin set to 1 lets setRemember log in once automatically and the menu open
+        // the startup screen. onRestart sets it back to 0, so coming back to this screen does not
+        // log in again.
         if (AUTOLOGIN == true) {
             StartAutoLogin = 1;
         }
@@ -183,6 +184,7 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
     public void onRestart() {
         super.onRestart();
         Log.w(tag, "onRestart() event");
+        StartAutoLogin = 0;
         AppDelegate.onAppRestart(this);
     }
 
@@ -581,8 +583,6 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
                 showToast2();
             }
         } else {
-
-            StartAutoLogin = 0;
 
             // The menu screen opened depends on NEWLAYOUT.
             if (NEWLAYOUT == true) {

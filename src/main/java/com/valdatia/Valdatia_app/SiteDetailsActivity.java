@@ -1283,9 +1283,8 @@ public class SiteDetailsActivity extends Activity implements InputFilter {
 		}
 		else {
 			// The port must be 1 to 65535; an unparsable port leaves i at 0 and fails too. The
-			// test reads the stored HOSTIP, not editText1, since saveSettings has not run yet. It
-			// is skipped when HOSTIP is empty or PANELGUID is set.
-			if (((i == 0) || (i > 65535)) && (Globals.HOSTIP.length() > 0) && (Globals.PANELGUID.length() == 0)) {
+			// test is skipped when no IP address is typed or PANELGUID is set.
+			if (((i == 0) || (i > 65535)) && (editText1.getText().length() > 0) && (Globals.PANELGUID.length() == 0)) {
 				a = getString(R.string.InvalidPort);
 				b = getString(R.string.ThePortNumberIsInvalid);
 				showUIAlert(a,b);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.valdatia.Valdatia_app.Controllers.Globals;
 import com.valdatia.Valdatia_rkp.R;
 
 import org.junit.Before;
@@ -41,6 +42,13 @@ public abstract class AppRun {
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         cm.setActiveNetworkInfo(wifi);
+    }
+
+    /** Each test is a new process: statics that tie the app to a running application start empty. */
+    @Before
+    public void newProcess() {
+        Globals.ApplicationContext = null;
+        Globals.StartAutoLogin = 0;
     }
 
     protected Application app() {
