@@ -108,7 +108,7 @@ public class SettingsWarningsActivity extends Activity {
         // example, ACTIVEZONEWARNING true leaves checkBox1 unticked.
         checkBox1.setChecked(!Globals.ACTIVEZONEWARNING);
         checkBox2.setChecked(!Globals.DISCONNECTINGWARNING);
-        checkBox3.setChecked(!Globals.UPDATEIPADDRESS);
+        checkBox3.setChecked(!Globals.UPDATEIPWARNING);
         checkBox4.setVisibility(View.INVISIBLE);
         checkBox5.setVisibility(View.INVISIBLE);
     }
@@ -132,10 +132,10 @@ public class SettingsWarningsActivity extends Activity {
         }
 
         if (checkBox3.isChecked()) {
-            Globals.UPDATEIPADDRESS =false;
+            Globals.UPDATEIPWARNING =false;
         }
         else {
-            Globals.UPDATEIPADDRESS =true;
+            Globals.UPDATEIPWARNING =true;
         }
 
         try {
@@ -145,7 +145,7 @@ public class SettingsWarningsActivity extends Activity {
             // leaves the value stored under the old name behind.
             Globals.sharedPref.edit().putBoolean("ACTIVEZONEWARNING", Globals.ACTIVEZONEWARNING).commit();
             Globals.sharedPref.edit().putBoolean("DISCONNECTINGWARNING", Globals.DISCONNECTINGWARNING).commit();
-            Globals.sharedPref.edit().putBoolean("UPDATEIPADDRESS", Globals.UPDATEIPADDRESS).commit();
+            Globals.sharedPref.edit().putBoolean("UPDATEIPADDRESS", Globals.UPDATEIPWARNING).commit();
         }
         catch(Exception e){
             Log.w("Exception",""+e.toString());

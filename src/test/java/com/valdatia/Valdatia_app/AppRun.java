@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -11,7 +12,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.valdatia.Valdatia_app.Controllers.Globals;
 import com.valdatia.Valdatia_rkp.R;
 
 import org.junit.Before;
@@ -25,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app as its users do, from the launcher, and follows the screens it opens. */
 public abstract class AppRun {
+
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     /** The host's part: a device on a connected Wi-Fi network, as the app's network checks expect. */
     @Before
@@ -41,6 +50,12 @@ public abstract class AppRun {
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         cm.setActiveNetworkInfo(wifi);
+    }
+
+    /** Each test is a new process: no context is left from an earlier test's application. */
+    @Before
+    public void newProcess() {
+        Globals.ApplicationContext = null;
     }
 
     protected Application app() {
@@ -74,6 +89,7 @@ public abstract class AppRun {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            screens.put(c.get(), c);
             idle();
             return c.get();
         } catch (ClassNotFoundException e) {
@@ -86,6 +102,24 @@ public abstract class AppRun {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError("no screen was started from " + from);
         return start(intent);
+    }
+
+    /** Taps a row of a list screen and returns the screen it started. */
+    protected Activity row(ListActivity screen, int position) {
+        ListView list = screen.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+        return next(screen);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Comes back to {@code screen}, started earlier, as Android does when the screens over it close. */
+    protected void back(Activity screen) {
+        screens.get(screen).pause().stop().restart().resume();
+        idle();
     }
 
     protected void idle() {

@@ -4,16 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.ListActivity;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import com.valdatia.Valdatia_app.Controllers.Globals;
 import com.valdatia.Valdatia_rkp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher opens the login screen with the stored sites. */
+/** J1: the launcher opens the login screen with the stored sites. J2: the stored accounts log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppRun {
 
@@ -29,11 +31,47 @@ public class StartTest extends AppRun {
         assertNotNull(login.findViewById(R.id.etPassword));
     }
 
+    /** J2: the engineer logs in, asks in the settings to be remembered and logged in automatically. */
     @Test
-    public void storedUserLogsInToTheMenu() {
+    public void engineerIsRememberedAndLoggedInNextTime() {
         prefs().edit().putInt("SHOWDISCLAIMER", 1).commit();
-        LoginActivity login = logIn("Master", "123456");
-        Activity menu = next(login);
+        Activity menu = next(logIn("Engineer", "234567"));
         assertTrue(menu.getClass().getSimpleName(), menu instanceof MenuTableViewActivity);
+        menu.findViewById(R.id.btnAdd).performClick();
+        ListActivity settings = (ListActivity) next(menu);
+        Activity account = row(settings, 0);
+        assertEquals("Engineer", text(account, R.id.editText1));
+        assertEquals("234567", text(account, R.id.editText2));
+        ((CheckBox) account.findViewById(R.id.checkBox1)).setChecked(true);
+        account.findViewById(R.id.btnBack).performClick();
+        Activity security = row(settings, 3);
+        ((CheckBox) security.findViewById(R.id.checkBox1)).setChecked(true);
+        security.findViewById(R.id.btnBack).performClick();
+
+        LoginActivity again = (LoginActivity) launch();
+        assertEquals("Engineer", text(again, R.id.etUserName));
+        assertEquals("234567", text(again, R.id.etPassword));
+        assertTrue(next(again) instanceof MenuTableViewActivity);
+    }
+
+    /** Each account logs in to the old menu; the first account in the code's order wins; others are refused. */
+    @Test
+    public void accountsLogInInTheCodesOrder() {
+        prefs().edit().putInt("SHOWDISCLAIMER", 1).putInt("NEWLAYOUTWARNING", 1).putBoolean("NEW_LAYOUT", false)
+                .putString("VALDATIA_NAME", "Maker").putString("VALDATIA_PASSWORD", "987654").commit();
+        String[][] accounts = {{"Master", "123456"}, {"Engineer", "234567"}, {"Tester", "345678"}, {"Maker", "987654"}};
+        int[] types = {Globals.User, Globals.Engineer, Globals.Tester, Globals.Valdatia};
+        for (int i = 0; i < accounts.length; i++) {
+            LoginActivity login = logIn(accounts[i][0], accounts[i][1]);
+            assertEquals(types[i], Globals.UserType);
+            assertTrue(next(login) instanceof MenuActivity);
+        }
+        prefs().edit().putString("TESTER_NAME", "Master").putString("TESTER_PASSWORD", "123456").commit();
+        next(logIn("Master", "123456"));
+        assertEquals(Globals.Tester, Globals.UserType);
+
+        LoginActivity login = logIn("Engineer", "123456");
+        assertEquals(login.getString(R.string.LoginFailed) + "\n" + login.getString(R.string.LoginFailed2), text(login, R.id.tvLogInResult));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
