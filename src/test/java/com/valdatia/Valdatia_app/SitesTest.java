@@ -42,14 +42,14 @@ public class SitesTest extends AppRun {
 
     /** Long press on a site, Edit: the site's settings. */
     Activity edit(Activity sites, int site) {
-        row(sites, site).performLongClick();
+        rowView(sites, site).performLongClick();
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         return next(sites);
     }
 
     /** A row of a list as the adapter builds it, with its listeners. */
-    View row(Activity a, int position) {
+    View rowView(Activity a, int position) {
         ListView list = a instanceof ListActivity ? ((ListActivity) a).getListView() : (ListView) a.findViewById(R.id.listView);
         return list.getAdapter().getView(position, null, list);
     }
@@ -61,7 +61,7 @@ public class SitesTest extends AppRun {
     }
 
     void touch(Activity menu, int position) {
-        row(menu, position).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        rowView(menu, position).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
     }
 
@@ -73,7 +73,7 @@ public class SitesTest extends AppRun {
     /** Taps a row of a ListActivity (site settings) and returns the screen it opened. */
     Activity tapSetting(Activity settings, int position) {
         ListView list = ((ListActivity) settings).getListView();
-        list.performItemClick(row(settings, position), position, position);
+        list.performItemClick(rowView(settings, position), position, position);
         idle();
         return next(settings);
     }
@@ -96,10 +96,6 @@ public class SitesTest extends AppRun {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -119,7 +115,7 @@ public class SitesTest extends AppRun {
     }
 
     String siteName(Activity sites, int position) {
-        return ((TextView) row(sites, position).findViewById(R.id.label)).getText().toString();
+        return ((TextView) rowView(sites, position).findViewById(R.id.label)).getText().toString();
     }
 
     int count(Activity sites) {
@@ -128,7 +124,7 @@ public class SitesTest extends AppRun {
 
     /** Long press on a site, Delete, and Yes to "Are you sure ...". */
     void delete(Activity sites, int site) {
-        row(sites, site).performLongClick();
+        rowView(sites, site).performLongClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(sites.getString(R.string.Are_You_Sure_You_Want_To_Delete_This_Site), shadowOf(dialog()).getMessage());
@@ -156,7 +152,7 @@ public class SitesTest extends AppRun {
         }
         assertEquals(limit, count(sites));
 
-        row(sites, 1).performClick(); // select
+        rowView(sites, 1).performClick(); // select
         assertTrue(sites.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
         assertEquals("Site 1", text(menu, R.id.tvTitle));
@@ -318,7 +314,7 @@ public class SitesTest extends AppRun {
         click(menu, R.id.btnAdd);
         assertEquals("SettingsTableViewActivity", opened(menu));
         ListActivity urls = (ListActivity) tapMenu(menu, 5);
-        urls.getListView().performItemClick(row(urls, 0), 0, 0);
+        urls.getListView().performItemClick(rowView(urls, 0), 0, 0);
         Intent view = shadowOf(urls).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1:8080/cam", view.getDataString());

@@ -75,10 +75,6 @@ public class ToolsTest extends AppRun {
         idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void unlockShowsItsCodeRefusesAWrongReplyAndMailsTheCode() {
         Activity menu = menuAs("Master", "123456", true);
