@@ -114,13 +114,12 @@ public class GcmIntentService extends IntentService  {
 
     private void sendNotification(String msg) {
         try {
-            // Package is built from this string with spaces turned into underscores; "Valdatia rkp"
-            // would give "com.valdatia.Valdatia_rkp". It must equal the installed package name for
-            // the process check and the launch intent below.
+            // Version (spaces turned into underscores) picks the small icon below; Package, the
+            // installed package name, serves the process check and the launch intent.
             String Version = getString(R.string.compileOption);
             Version = Version.replace(" ", "_");
             JSONObject json = new JSONObject(msg);
-            String Package = "com.valdatia." + Version;
+            String Package = getPackageName();
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
