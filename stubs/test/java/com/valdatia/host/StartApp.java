@@ -33,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        new PanelStandIn("1234", "").pointSite(android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), true, "1234", "", 1); // the alarm panel, UDL 1234; site 0 points at it
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(

@@ -9490,12 +9490,13 @@ public class Connections extends Thread implements  Runnable {
 						
 						String message_string = "H";
 						byte[] message = message_string.getBytes();
+						buffer = "";
 						writeKeyCommand(message, 0);
 
 
 						for(int count=0; count < 10; count++) {
 							Log.w("Hanging Up", "Count: " +count);
-							if((buffer.contains("")) || (buffer.contains("ERROR"))) {
+							if((buffer.contains("OK")) || (buffer.contains("ERROR"))) {
 								break;
 							} else {
 								Thread.sleep(500);
