@@ -34,6 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ServerStandIn.start(); // the maker's server on loopback, for the screens that call it
+        new PanelStandIn("1234", "").pointSite(android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), true, "1234", "", 1); // the alarm panel, UDL 1234; site 0 points at it
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(
