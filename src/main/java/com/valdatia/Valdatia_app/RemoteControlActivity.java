@@ -212,9 +212,9 @@ public class RemoteControlActivity extends Activity implements PanelInterface {
                 if (Globals.ConnectedPanelRange == Globals.prPremierInt) {
                     // The zone number is split low byte first. For example, zone 300 gives 44,
                     // then 1. A Premier panel only gets the low byte.
-                    text = new byte[]{79, (byte) (Z & 0xFF)};
+                    text = new byte[]{66, (byte) (Z & 0xFF)};
                 } else {
-                    text = new byte[]{79, (byte) (Z & 0xFF),
+                    text = new byte[]{66, (byte) (Z & 0xFF),
                             (byte) (Z / 0x100)};
                 }
 
@@ -382,8 +382,8 @@ public class RemoteControlActivity extends Activity implements PanelInterface {
     private void Connect() {
 
         if (Globals.haveInternetConnection) {
-            // Initialise the panel connection settings
-            connections.initialiseSettings();
+            // Initialise the panel connection settings and connect
+            AppDelegate.Connect(this);
 
         } else {
             tvLCD1.setText(Globals.NoInternet);

@@ -333,8 +333,9 @@ public class PanelStandIn implements Closeable {
         }
     }
 
-    /** Full set, part set, unset or reset of the areas in the mask; setting needs ready areas. */
+    /** Full set, part set, unset or reset of the areas in the mask (none: refused); setting needs ready areas. */
     private boolean set(int command, int mask) {
+        if (mask == 0) return false;
         if ((command == 'A' || command == 'Y') && (ready() & mask) != mask) return false;
         if (command == 'A') { full |= mask; part &= ~mask; }
         if (command == 'Y') { part |= mask; full &= ~mask; }
