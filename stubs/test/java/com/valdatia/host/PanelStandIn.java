@@ -27,6 +27,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 /**
  * Stand-in for the alarm panel (a device): an Elite 24, firmware V4.02, on its IP link, as the
  * app's Connections talks to it. It listens on 127.0.0.1 on a port chosen at run time and answers
@@ -35,7 +42,8 @@ import javax.crypto.spec.SecretKeySpec;
  * UDL password, users with codes and areas, two areas with ready/entry/exit/full/part/alarm bits,
  * 24 zones (state, fault, alarm, omit, areas, name), PC and X10 outputs, the keypad's LCD and
  * menu, an event log, voltages and currents, and the memory Wintex reads and writes reach. Each
- * command changes the state as it asks, and each reply goes out in one write.
+ * command changes the state as it asks, and each reply goes out in one write. Its Smartcom can
+ * also join a cloud MQTT broker (joinBroker): the same frames then come and go as messages.
  */
 public class PanelStandIn implements Closeable {
 
@@ -81,6 +89,9 @@ public class PanelStandIn implements Closeable {
     User menuUser;
 
     private final ServerSocket server;
+    private MqttAsyncClient cloud;
+    private Link cloudLink = new Link();
+    public static final String SMARTCOM_VERSION = "V2.14.6";
     private final List<Socket> links = new CopyOnWriteArrayList<>();
 
     /** A panel with this UDL password and AES key (32 hex digits, or "" for plain frames). */
@@ -126,6 +137,11 @@ public class PanelStandIn implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
+        try {
+            if (cloud != null) { cloud.disconnectForcibly(1000); cloud.close(); }
+        } catch (MqttException e) {
+            // the broker has gone
+        }
         for (Socket s : links) s.close();
     }
 
@@ -167,6 +183,41 @@ public class PanelStandIn implements Closeable {
                 return;
             }
         }
+    }
+
+    /**
+     * The panel's Smartcom joins the broker at this URI under the site's MQTT name: each message
+     * on name/transparentin is a frame, answered as on the IP link on name/transparentout (a
+     * hang-up ends the session); "buildversion" on name/command is answered with the Smartcom's
+     * version on name/response.
+     */
+    public void joinBroker(String uri, String name) throws MqttException {
+        cloud = new MqttAsyncClient(uri, "smartcom-" + name, new MemoryPersistence());
+        cloud.setCallback(new MqttCallback() {
+            public void connectionLost(Throwable cause) {}
+
+            public void deliveryComplete(IMqttDeliveryToken token) {}
+
+            public void messageArrived(String topic, MqttMessage message) throws MqttException {
+                byte[] f = message.getPayload();
+                if (f.length == 0) return;
+                if (topic.endsWith("/command")) {
+                    commands.add(new String(f, StandardCharsets.ISO_8859_1));
+                    if (commands.get(commands.size() - 1).equals("buildversion")) cloud.publish(name + "/response", bytes(SMARTCOM_VERSION), 2, false);
+                    return;
+                }
+                byte[] reply;
+                try {
+                    reply = handle(cloudLink, f);
+                } catch (RuntimeException e) {
+                    reply = text("ERROR");
+                }
+                if (cloudLink.hangUp) cloudLink = new Link();
+                cloud.publish(name + "/transparentout", reply, 2, false);
+            }
+        });
+        cloud.connect().waitForCompletion();
+        cloud.subscribe(new String[]{name + "/transparentin", name + "/command"}, new int[]{2, 2}).waitForCompletion();
     }
 
     private static class Link {
