@@ -612,6 +612,8 @@ public class ConnectActivity extends Activity implements InputFilter{
 		String Message = "Account added succesfully";
 		textView5.setText(getResources().getString(R.string.ServerResponse));
 		textView6.setText(Message);
+		Connections.Screen = Connections.SYNC0;
+		AppDelegate.Connect(this);
 	}	
 
 	public void disconnect(){

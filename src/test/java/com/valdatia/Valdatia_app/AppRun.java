@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListActivity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -21,6 +22,7 @@ import java.util.Map;
 import com.valdatia.Valdatia_app.Controllers.Globals;
 import com.valdatia.Valdatia_rkp.R;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,13 @@ public abstract class AppRun {
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         cm.setActiveNetworkInfo(wifi);
+    }
+
+    /** The host's part: Robolectric connects the paho service MqttAndroidClient binds to only when told which one it is. */
+    @Before
+    public void mqttService() {
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MqttService.class), service.onBind(new Intent()));
     }
 
     protected Application app() {

@@ -23,7 +23,7 @@ public class CloudConnectTest extends MqttRun {
     @Test
     public void connectsThroughTheBrokerAndSets() throws Exception {
         assumeTrue("con".equals(app().getString(R.string.compileOption)));
-        mqttSite();
+        mqttSite("");
         prefs().edit().putBoolean("BASIC_KEYPAD", true).commit();
         Activity site = panelMenu(menu());
         await(() -> led(site) == R.drawable.leddarkblue, 40);

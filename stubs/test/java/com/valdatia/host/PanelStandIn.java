@@ -484,10 +484,11 @@ public class PanelStandIn implements Closeable {
         for (int z = 0; z < ZONES; z++) memory[ZONE_ST + z] = zoneByte(z);
         System.arraycopy(bytes(lcd()), 0, memory, RKP + 2, 32);
         memory[SYS - 1] = (byte) (full | part);
-        for (int u = 0; u < users.size(); u++) {
-            System.arraycopy(bytes(pad(users.get(u).name, 8)), 0, memory, USER_TEXT + 8 * u, 8);
-            System.arraycopy(packCode(users.get(u).code), 0, memory, USER_CODES + 3 * u, 3);
-            memory[USER_AREAS + 2 * u] = (byte) users.get(u).areas;
+        for (int u = 0; u < users.size(); u++) { // slot 0 is the engineer's; user n in slot n, its code's padding last
+            byte[] code = packCode(users.get(u).code);
+            System.arraycopy(bytes(pad(users.get(u).name, 8)), 0, memory, USER_TEXT + 8 * (u + 1), 8);
+            System.arraycopy(new byte[]{code[1], code[2], code[0]}, 0, memory, USER_CODES + 3 * (u + 1), 3);
+            memory[USER_AREAS + 2 * (u + 1)] = (byte) users.get(u).areas;
         }
         for (int a = 0; a < AREAS; a++) System.arraycopy(bytes(pad(areaNames[a], 16)), 0, memory, AREA_TEXT + 16 * a, 16);
         for (int z = 0; z < ZONES; z++) System.arraycopy(bytes(pad(zoneNames[z], 32)), 0, memory, ZONE_TEXT + 32 * z, 32);

@@ -3190,6 +3190,7 @@ public class Connections extends Thread implements  Runnable {
 		// Setting SYNCSTAGE to the final stage makes the progress update show the sync as
 		// finished.
 		SYNCSTAGE = Globals.SyncStages;updateProgress();SyncingPanel = 0;
+		Sessions.SendEverythingToServer.sendEverythingToServer(Globals.ApplicationContext, Globals.ADD_EVERYTHING);
 		if(Feedback != null) {
 			Feedback.feedbackChanged("SYNC_COMPLETE");
 		}

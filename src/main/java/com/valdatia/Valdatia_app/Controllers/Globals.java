@@ -427,7 +427,7 @@ public class Globals {
 	public static int LowestZoneNumber = 0;
 	public static int HighestZoneRicochet = 0;
 	public static int LowestZoneRicochet = 0;
-	public static int SyncStages = 0;
+	public static int SyncStages = 31;
 
 	public static int SmartkeyAreasB1 = 0;
 	public static int SmartkeyAreasB2 = 0;
