@@ -13,7 +13,10 @@ import com.valdatia.Valdatia_app.Controllers.MqttHelper;
 
 import java.util.Locale;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Requests the device build version over MQTT and, on exit, saves the site if SMARTCOMVERSION
@@ -37,8 +40,39 @@ public class SmartcomUpdate extends Activity {
 		super.onCreate(savedInstanceState);
 	    
 		Log.w(tag,"onCreate() event");
-	    
-	    
+
+		// The screen's own progress bar and MQTT link, which the static methods below use; in
+		// upgrade mode MqttHelper subscribes <name>/response and then calls loginToMQTT here.
+		pgProgress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+		pgProgress.setMax(10);
+		setContentView(pgProgress);
+		Globals.UpgradeSmartcom = 1;
+		mqttHelper = new MqttHelper();
+		mqttHelper.MqttHelper(getApplicationContext(), 15, true, true);
+		mqttHelper.setCallback(new MqttCallbackExtended() {
+			public void connectComplete(boolean reconnect, String serverURI) {
+			}
+
+			public void connectionLost(Throwable cause) {
+			}
+
+			// The reply to "buildversion", as Connections takes it: a short text with "V" and ".".
+			public void messageArrived(String topic, MqttMessage message) {
+				final String version = message.toString();
+				if (topic.contains("response") && version.contains("V") && version.contains(".") && version.length() <= 10) {
+					Globals.SMARTCOMVERSION = version;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							pgProgress.setProgress(10);
+							setTitle(version);
+						}
+					});
+				}
+			}
+
+			public void deliveryComplete(IMqttDeliveryToken token) {
+			}
+		});
 	 }
 	
 	@Override
