@@ -126,7 +126,7 @@ public class EventLogActivity extends Activity implements PanelInterface {
 			
 			tvEventLog.setText(Globals.Connecting);
 			
-			Connections_2.initialiseSettings();
+			AppDelegate.Connect(this);
 
 			progressBar();
 

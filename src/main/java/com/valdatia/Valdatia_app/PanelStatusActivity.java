@@ -231,7 +231,7 @@ public class PanelStatusActivity extends Activity implements PanelInterface
 		if (Globals.haveInternetConnection)
 		{
       		tvPanelDetails.setText(Globals.Connecting);
-      		connections.initialiseSettings();
+      		AppDelegate.Connect(this);
            
 		}
 		else

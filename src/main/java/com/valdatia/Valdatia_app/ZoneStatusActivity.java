@@ -78,6 +78,7 @@ public class ZoneStatusActivity extends Activity implements PanelInterface {
 
         public void onClick(View v) {
 
+            text = null;
             if (v == btnOmit1) {
                 //if app is not unlocked and the zone is not available, show UI disabled message
                 if (!Globals.APPUNLOCKED && Globals.ZONESTATUSARRAY[0].equals(Globals.NotAvailable)) {
@@ -155,10 +156,10 @@ public class ZoneStatusActivity extends Activity implements PanelInterface {
                 }
             }
 
-            // The command in text is written only when the internet flag is set and the connection
-            // reports Ready.
+            // The command an omit button built in text is written only when the internet flag is
+            // set and the connection reports Ready; paging and a refused zone build none.
             if (Globals.haveInternetConnection) {
-                if (connections.Ready) {
+                if (connections.Ready && text != null) {
                     connections.writeKeyCommand(text,0);
                 }
             }
@@ -313,7 +314,7 @@ public class ZoneStatusActivity extends Activity implements PanelInterface {
     private void Connect() {
         if (Globals.haveInternetConnection) {
             tvZoneStatus.setText(Globals.Connecting);
-            connections.initialiseSettings();
+            AppDelegate.Connect(this);
         } else {
             tvZoneStatus.setText(Globals.NoInternet);
         }

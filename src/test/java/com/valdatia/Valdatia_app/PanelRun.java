@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valdatia.Valdatia_app.Controllers.Connections;
 import com.valdatia.host.PanelStandIn;
@@ -27,6 +28,19 @@ public abstract class PanelRun extends AppRun {
         return next(logIn("Master", "123456"));
     }
 
+    /**
+     * The old layout's Diagnostics screen, for site 1 as its Settings screen stores it (address,
+     * UDL password, this user code and ID under per-site keys).
+     */
+    protected Activity diagnostics(String code, String id) {
+        prefs().edit().putInt("NEWLAYOUTWARNING", 1).putBoolean("NEW_LAYOUT", false).putString("IP_ADDRESS1", "127.0.0.1")
+                .putString("HOST_PORT1", String.valueOf(panel.port)).putString("UDL_PASSWORD1", panel.udlPassword)
+                .putString("USER_CODE1", code).putString("USER_ID1", id).commit();
+        Activity menu = menu();
+        menu.findViewById(R.id.btnDiagnostics).performClick();
+        return next(menu);
+    }
+
     /** Taps a row of a list screen as a finger does (menu rows take touches, others clicks). */
     protected void tapRow(Activity screen, int position) {
         ListView list = screen.findViewById(R.id.listView);
@@ -35,6 +49,22 @@ public abstract class PanelRun extends AppRun {
         row.dispatchTouchEvent(up);
         if (row.hasOnClickListeners()) row.performClick();
         idle();
+    }
+
+    /** A row of a list screen as its adapter makes it now. */
+    protected View row(Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.listView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a row's icon (logoCell). */
+    protected void tapIcon(Activity screen, int position) {
+        row(screen, position).findViewById(R.id.logoCell).performClick();
+        idle();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Main menu row 0 (Connect To): the panel menu of the site. */

@@ -139,6 +139,11 @@ public class PanelStandIn implements Closeable {
         }
     }
 
+    /** An event the panel logs on its own (an engineer's visit, a remote command). */
+    public synchronized void event(String text) {
+        log(9, 0, 0, text);
+    }
+
     public synchronized String lcd() {
         String top, bottom;
         if (keypadMode == 3) return pad(lcdMessage, 32);

@@ -8987,7 +8987,7 @@ public class Connections extends Thread implements  Runnable {
 			// Set message
 			try{
 				// Set data to be sent to the panel
-				byte[] message = {};
+				byte[] message = {'G', '0'};
 				// Set message
 				message = setMessage(message);
 
@@ -9001,7 +9001,7 @@ public class Connections extends Thread implements  Runnable {
 				
 				// If EventLog Pointer is returned read the Event Log and exit
 				if(messageLength == 2) {
-					if(!buffer.contains("")) {
+					if(!buffer.contains("OK")) {
 						getEventLog();
 						return;
 					} else {
