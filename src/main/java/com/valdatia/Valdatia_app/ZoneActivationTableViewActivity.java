@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -155,6 +156,16 @@ public class ZoneActivationTableViewActivity extends Activity implements
 		this.list = new ArrayList<String>();
 		this.list.add(0, "XXX");
 
+		// Rows of cell_subtitle: the zone's name and state; omitButton reads the icon's tag.
+		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.cell_subtitle, R.id.label, list) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				((TextView) row.findViewById(R.id.label2)).setText(Globals.ZONESTATUSARRAY[position]);
+				row.findViewById(R.id.logoCell).setTag(position);
+				return row;
+			}
+		});
 	}
 
 	private void Connect() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -103,6 +104,22 @@ public class ZonesTest extends PanelRun {
         zones.findViewById(R.id.btnOmitB).performClick();
         await(() -> !panel.omitted[1] && text(zones, R.id.tvZoneB).equals("Active"), 15);
         assertFalse(panel.omitted[12]);
+    }
+
+    /** Zone activation: no menu row opens it, Android can; it lists the panel's zones with their states. */
+    @Test
+    public void zoneActivationListsZones() throws Exception {
+        panelWithZones();
+        panel.pointSite(prefs(), true, "5678", "", 1);
+        Activity site = panelMenu(menu());
+        await(() -> led(site) == R.drawable.leddarkblue, 30);
+        site.startActivity(new Intent(site, ZoneActivationTableViewActivity.class));
+        Activity zones = next(site);
+        await(() -> status(zones, 2).equals("Tamper"), 20);
+        assertEquals("Zone 2", text(row(zones, 1), R.id.label));
+        assertEquals("Active", status(zones, 1));
+        assertEquals("Fault", status(zones, 4));
+        assertEquals("Secure", status(zones, 7));
     }
 
     /** Bits 0-1 the sensor, then fault, alarm and omit (0x20 or 0x40) overriding in turn; Not Available is kept. */
