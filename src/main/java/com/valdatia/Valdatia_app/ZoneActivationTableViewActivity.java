@@ -170,7 +170,7 @@ public class ZoneActivationTableViewActivity extends Activity implements
 
 	private void Connect() {
 		if (Globals.haveInternetConnection == true) {
-			connections.initialiseSettings();
+			AppDelegate.Connect(this);
 		}
 	}
 

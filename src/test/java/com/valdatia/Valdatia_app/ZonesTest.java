@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valdatia.Valdatia_app.Controllers.Connections;
 import com.valdatia.Valdatia_app.Controllers.Globals;
@@ -106,20 +107,23 @@ public class ZonesTest extends PanelRun {
         assertFalse(panel.omitted[12]);
     }
 
-    /** Zone activation: no menu row opens it, Android can; it lists the panel's zones with their states. */
+    /** Zone activation: no menu row opens it, Android can; it links, lists the zones with their states and omits. */
     @Test
     public void zoneActivationListsZones() throws Exception {
         panelWithZones();
-        panel.pointSite(prefs(), true, "5678", "", 1);
+        panel.pointSite(prefs(), true, "5678", "", 0);
         Activity site = panelMenu(menu());
-        await(() -> led(site) == R.drawable.leddarkblue, 30);
+        Globals.PANELRANGE = String.valueOf(Globals.prElite); // as an earlier link stored it
         site.startActivity(new Intent(site, ZoneActivationTableViewActivity.class));
         Activity zones = next(site);
-        await(() -> status(zones, 2).equals("Tamper"), 20);
+        ListView list = zones.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 8 && status(zones, 7).equals("Secure"), 30);
         assertEquals("Zone 2", text(row(zones, 1), R.id.label));
         assertEquals("Active", status(zones, 1));
+        assertEquals("Tamper", status(zones, 2));
         assertEquals("Fault", status(zones, 4));
-        assertEquals("Secure", status(zones, 7));
+        tapIcon(zones, 1); // omitButton reads the icon's tag
+        await(() -> panel.omitted[1] && status(zones, 1).equals("Omitted"), 15);
     }
 
     /** Bits 0-1 the sensor, then fault, alarm and omit (0x20 or 0x40) overriding in turn; Not Available is kept. */
