@@ -2,17 +2,23 @@ package com.valdatia.Valdatia_app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import com.valdatia.Valdatia_app.Controllers.Connections;
 import com.valdatia.Valdatia_app.Controllers.Globals;
 import com.valdatia.Valdatia_app.Interfaces.CommandInterface;
 import com.valdatia.Valdatia_rkp.R;
+
+import java.io.IOException;
 
 /**
  * App-wide hooks called by every screen, and the activity that a restarted app enters through:
@@ -31,6 +37,10 @@ public class AppDelegate extends Activity {
 	private static Activity frontActivity = null;
 
 	static String tag = "AppDelegate";
+
+	// The push project's sender ID (the maker's own is not in the first commit).
+	static final String SENDER_ID = "1";
+	private static boolean registering = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +73,30 @@ public class AppDelegate extends Activity {
 	}
 
 	public static void onAppStart(Activity activity) {
+		registerForPush(activity.getApplicationContext());
+	}
+
+	/**
+	 * Registers with GCM off the UI thread while no token is stored, and keeps the token under
+	 * registration_id in the preferences named after this class, where the screens read it.
+	 */
+	private static synchronized void registerForPush(final Context context) {
+		final SharedPreferences prefs = context.getSharedPreferences(AppDelegate.class.getSimpleName(), Context.MODE_PRIVATE);
+		if (registering || !prefs.getString("registration_id", "").equals("")) {
+			return;
+		}
+		registering = true;
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					String token = GoogleCloudMessaging.getInstance(context).register(SENDER_ID);
+					prefs.edit().putString("registration_id", token).commit();
+				} catch (IOException e) {
+					Log.w(tag, "GCM registration: " + e);
+				}
+				registering = false;
+			}
+		}).start();
 	}
 
 	public static void onAppRestart(Activity activity) {

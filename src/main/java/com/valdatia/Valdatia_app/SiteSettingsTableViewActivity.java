@@ -97,8 +97,7 @@ public class SiteSettingsTableViewActivity extends ListActivity {
         }
 
         // When CAMERASAREENABLED is false, neither camera row is added. OpenRouterPort and Connect
-        // then sit at positions 6 and 7 instead of 8 and 9, and onListItemClick routes by position
-        // alone.
+        // then sit at positions 6 and 7, which onListItemClick routes as 8 and 9.
         if (Globals.CAMERASAREENABLED) {
             if (Globals.CAMERASENABLED) {
                 list.add(getResources().getString(R.string.CameraDetails));
@@ -144,6 +143,11 @@ public class SiteSettingsTableViewActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         v.setPressed(true);
+
+        // Without the camera rows a position from 6 on stands for the row two further on.
+        if (!Globals.CAMERASAREENABLED && position >= 6) {
+            position += 2;
+        }
 
         if (position == 3) {
             startSmartkeyAreas();

@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  */
 public class zalbelor_Core {
 
-	// The code names no host for the Zalbelor API; runs and tests point this at their own server.
+	// The code names no host for the Zalbelor API. Nothing takes the Zalbelor path: Connections
+	// sets IPMODULE to 0, so no run or test calls this address.
 	public static String apiUrl = "http://localhost/";
 
 	static final String PREFS_NAME = "zalbelor_integration";

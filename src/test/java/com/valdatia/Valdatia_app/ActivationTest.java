@@ -28,13 +28,13 @@ public class ActivationTest extends ServerRun {
         panel.ip = "127.0.0.1"; panel.externalIp = "localhost";
         panel.mqttName = "farm"; panel.mqttHost = "127.0.0.1"; panel.mqttPort = "1883"; panel.mqttEnable = "1";
         server.panels.add(panel);
-        pushToken("token-7");
-        prefs().edit().putBoolean("CAMERASAREENABLED", true).commit();
 
         SiteSettingsTableViewActivity settings = siteSettings();
-        tapListRow(settings.getListView(), 9);
+        String token = pushToken(); // registered by the app at its start
+        tapListRow(settings.getListView(), 7); // the last row: cameras not purchased
         Activity connect = next(settings);
         assertTrue(connect instanceof ConnectActivity);
+        assertTrue(connect.findViewById(R.id.btnRegister).isEnabled());
 
         View progress = connect.findViewById(R.id.progressBar);
         TextView reply = connect.findViewById(R.id.textView6);
@@ -42,13 +42,14 @@ public class ActivationTest extends ServerRun {
         ((EditText) connect.findViewById(R.id.editText2)).setText("5678");
         connect.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> progress.getVisibility() != View.VISIBLE);
-        assertEquals("token-7", reply.getText().toString()); // an unknown code adds nothing
+        assertEquals(token, reply.getText().toString()); // an unknown code adds nothing
         assertEquals("", site().getString("UDLPASSWORD"));
 
         ((EditText) connect.findViewById(R.id.editText1)).setText("246810");
         connect.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> progress.getVisibility() != View.VISIBLE);
         assertEquals("Account added succesfully", reply.getText().toString());
+        assertEquals(View.VISIBLE, reply.getVisibility());
         JSONObject site = site();
         assertEquals("Farm", site.getString("SITENAME"));
         assertEquals("998877", site.getString("UDLPASSWORD"));

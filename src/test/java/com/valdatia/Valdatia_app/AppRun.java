@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ListActivity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -77,6 +78,18 @@ public abstract class AppRun {
 
     protected SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** An Engineer or Tester account ("ENGINEER", "TESTER"), stored as its Settings > Login screen stores it. */
+    protected void storeAccount(String role, String name, String password) {
+        prefs().edit().putString(role + "_NAME", name).putString(role + "_PASSWORD", password).commit();
+    }
+
+    /** The push token the app registered for at its start, once that registration has come back. */
+    protected String pushToken() throws InterruptedException {
+        SharedPreferences push = app().getSharedPreferences("AppDelegate", Context.MODE_PRIVATE);
+        for (int i = 0; i < 500 && push.getString("registration_id", "").isEmpty(); i++) Thread.sleep(10);
+        return push.getString("registration_id", "");
     }
 
     /** The launcher's intent for this package, started as the launcher starts it. */

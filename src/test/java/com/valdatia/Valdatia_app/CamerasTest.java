@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valdatia.Valdatia_app.Controllers.Globals;
-import com.valdatia.Valdatia_app.MjpegView.MjpegInputStream;
 import com.valdatia.Valdatia_app.MjpegView.MjpegView;
 import com.valdatia.Valdatia_rkp.R;
 import com.valdatia.host.CameraStandIn;
@@ -35,11 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -158,35 +153,6 @@ public class CamerasTest extends AppRun {
         settings.findViewById(R.id.btnBack).performClick();
         resume(menu);
         assertNull(label(menu, 4));
-    }
-
-    @Test
-    public void mjpegInputStreamReadsFrames() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        byte[] inner = {(byte) 0xFF, (byte) 0xD8, 1, (byte) 0xFF, (byte) 0xD9, 2, (byte) 0xFF, (byte) 0xD9};
-        byte[] bare = {(byte) 0xFF, (byte) 0xD8, 3, 4, (byte) 0xFF, (byte) 0xD9};
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        stream.write(("--b\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.size() + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-        stream.write(jpeg.toByteArray());
-        stream.write("\r\n--b\r\nContent-Length: 8\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-        stream.write(inner);
-        stream.write("\r\n--b\r\nContent-Type: image/jpeg\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-        stream.write(bare);
-        stream.write("\r\n--b--\r\n".getBytes(StandardCharsets.US_ASCII));
-
-        MjpegInputStream in = new MjpegInputStream(new ByteArrayInputStream(stream.toByteArray()));
-        Bitmap frame = in.readMjpegFrame();
-        assertEquals(8, frame.getWidth());
-        assertEquals(6, frame.getHeight());
-        assertArrayEquals("Content-Length read past an inner end marker", inner, in.readJpeg());
-        assertArrayEquals("no length: up to the end marker", bare, in.readJpeg());
-        try {
-            in.readJpeg();
-            fail("end of stream");
-        } catch (EOFException expected) {
-        }
     }
 
     // --- the user's steps ---

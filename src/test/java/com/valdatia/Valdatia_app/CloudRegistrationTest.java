@@ -20,12 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CloudRegistrationTest extends ServerRun {
 
     @Test
-    public void registrationOpensAnAccountAndShowsTheServersLines() {
-        pushToken("token-8");
+    public void registrationOpensAnAccountAndShowsTheServersLines() throws Exception {
         SiteSettingsTableViewActivity settings = siteSettings();
+        pushToken(); // registered by the app at its start
         tapListRow(settings.getListView(), 4);
         Activity details = next(settings);
         assertTrue(details instanceof SiteDetailsActivity);
+        assertTrue(details.findViewById(R.id.btnRegister).isEnabled());
         ((EditText) details.findViewById(R.id.editText1)).setText("anna");
         ((EditText) details.findViewById(R.id.editText2)).setText("secret");
         ((EditText) details.findViewById(R.id.editText3)).setText("anna@example.com");

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpTest extends AppRun {
 
     private Activity menu;
+
+    /** The Engineer and Tester accounts, which have no default pair. */
+    @Before
+    public void roleAccounts() {
+        storeAccount("ENGINEER", "Engineer", "234567");
+        storeAccount("TESTER", "Tester", "345678");
+    }
 
     private ListActivity help(String name, String password) {
         prefs().edit().putInt("SHOWDISCLAIMER", 1).putString("DISCLAIMERMESSAGE", "Terms").commit();

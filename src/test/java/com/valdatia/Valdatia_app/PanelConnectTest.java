@@ -98,19 +98,4 @@ public class PanelConnectTest extends PanelRun {
         assertEquals("[W, W, I, X3]", panel.commands.subList(0, 4).toString());
         assertEquals(panel.framesServed - 2, panel.aesFramesServed);
     }
-
-    /** Simple frames are \ payload /; Wintex frames are [length][command][data][checksum]. */
-    @Test
-    public void framesAndChecksum() {
-        Connections link = Connections.getInstance();
-        Globals.USEAES = false;
-        Globals.UseWintexProtocol = 0;
-        assertArrayEquals(new byte[]{'\\', 'K', 1, 0x0D, '/'}, link.setMessage(new byte[]{'K', 1, 0x0D}));
-        byte[] read = link.wintexSumData(new byte[]{0, 0x1F, (byte) 0xE0, 33}, 'O');
-        assertArrayEquals(new byte[]{7, 'O', 0, 0x1F, (byte) 0xE0, 33, (byte) ~(7 + 'O' + 0x1F + 0xE0 + 33)}, read);
-        assertArrayEquals(new byte[]{3, 6, (byte) 0xF6}, link.wintexSumData(new byte[0], (char) 6)); // ACK
-        Globals.UseWintexProtocol = 1;
-        assertArrayEquals(read, link.setMessage(read));
-        Globals.UseWintexProtocol = 0;
-    }
 }

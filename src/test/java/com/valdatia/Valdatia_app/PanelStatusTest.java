@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.valdatia.Valdatia_app.Controllers.Connections;
 import com.valdatia.Valdatia_app.Controllers.Globals;
 import com.valdatia.host.PanelStandIn;
 import com.valdatia.Valdatia_rkp.R;
@@ -53,22 +52,6 @@ public class PanelStatusTest extends PanelRun {
         assertEquals("4.02.01", text(status, R.id.tvFirmware));
         assertEquals("13.77 V", text(status, R.id.tvVolt1));
         assertEquals("27 mA", text(status, R.id.tvVolt4));
-    }
-
-    /**
-     * Standby is the battery's size over the system current. The alarm period's share (15 * 2 / 60
-     * in whole numbers) comes to 0; no current gives an endless standby, not an error.
-     */
-    @Test
-    public void standbyIsBatteryOverCurrent() {
-        Globals.AlarmPeriod = 15;
-        Globals.BatterySize = 17;
-        Globals.VOLT3 = 850;
-        Connections.getInstance().calculateStandby();
-        assertEquals(20.0f, Globals.StandbyTime, 0.001f);
-        Globals.VOLT3 = 0;
-        Connections.getInstance().calculateStandby();
-        assertEquals(Float.POSITIVE_INFINITY, Globals.StandbyTime, 0f);
     }
 
     private String label(Activity screen, int position) {

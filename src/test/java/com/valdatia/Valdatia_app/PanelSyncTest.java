@@ -40,8 +40,10 @@ public class PanelSyncTest extends MqttRun {
         assumeTrue("con".equals(app().getString(R.string.compileOption)));
         mqttSite("");
         ServerStandIn.Panel held = held("GUID-21", "212121");
-        prefs().edit().putBoolean("CAMERASAREENABLED", true).commit(); // the activation row is row 9 then
-        Activity connect = row((SiteSettingsTableViewActivity) siteAction(menu(), AlertDialog.BUTTON_NEUTRAL), 9);
+        SiteSettingsTableViewActivity settings = (SiteSettingsTableViewActivity) siteAction(menu(), AlertDialog.BUTTON_NEUTRAL);
+        pushToken(); // registered by the app at its start
+        Activity connect = row(settings, 7); // the last row: cameras not purchased
+        assertTrue(connect.findViewById(R.id.btnRegister).isEnabled());
         ((EditText) connect.findViewById(R.id.editText1)).setText("212121");
         ((EditText) connect.findViewById(R.id.editText2)).setText("1234");
         connect.findViewById(R.id.btnRegister).performClick();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -89,10 +88,5 @@ public abstract class ServerRun extends AppRun {
         JSONObject site = site();
         for (int i = 0; i < keysAndValues.length; i += 2) site.put((String) keysAndValues[i], keysAndValues[i + 1]);
         prefs().edit().putString("SITES", site + ";").commit();
-    }
-
-    /** The push token the device got when it registered for push messages. */
-    protected void pushToken(String token) {
-        app().getSharedPreferences("AppDelegate", Context.MODE_PRIVATE).edit().putString("registration_id", token).commit();
     }
 }

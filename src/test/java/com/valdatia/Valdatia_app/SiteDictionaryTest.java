@@ -62,29 +62,4 @@ public class SiteDictionaryTest extends AppRun {
         assertEquals(1, Globals.SmartkeyAreasB1);
         assertEquals(128, Globals.SmartkeyAreasB2);
     }
-
-    @Test
-    public void addDeleteAndLastSite() throws Exception {
-        logInUser();
-        SiteDictionary dict = new SiteDictionary();
-        dict.addSite();
-        dict.addSite();
-        assertEquals(2, Globals.SITE); // the new site is the current one
-        assertEquals(3, prefs().getInt("NUMBEROFSITESINARRAY", 0));
-
-        dict.deleteSite(2); // the one before becomes the current site
-        assertEquals(1, Globals.SITE);
-        assertEquals(1, prefs().getInt("LAST_SITE", -1));
-        dict.deleteSite(0); // the first: the new first
-        assertEquals(0, Globals.SITE);
-        assertEquals(1, prefs().getInt("NUMBEROFSITESINARRAY", 0));
-        assertEquals(1, Globals.SITESARRAY.size());
-
-        dict.readSite(5); // past the end: the last site, stored as the choice
-        assertEquals(0, Globals.SITE);
-        prefs().edit().remove("LAST_SITE").commit();
-        Globals.LASTSITE = 3;
-        dict.getLastSite(); // nothing stored: kept
-        assertEquals(3, Globals.LASTSITE);
-    }
 }

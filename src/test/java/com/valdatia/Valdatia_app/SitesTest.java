@@ -257,6 +257,7 @@ public class SitesTest extends AppRun {
         assertEquals("Garage", new JSONArray(stored().getString("AREATEXTARRAY")).getString(1));
 
         // PD6662 and the areas are for an engineer.
+        storeAccount("ENGINEER", "Engineer", "234567");
         settings = edit(tapMenu(menu("Engineer", "234567"), 1), 0);
         details = tapSetting(settings, 0);
         assertTrue(((CheckBox) details.findViewById(R.id.checkBoxU)).isChecked());
@@ -318,11 +319,6 @@ public class SitesTest extends AppRun {
         Intent view = shadowOf(urls).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1:8080/cam", view.getDataString());
-
-        prefs().edit().putString("VALDATIA_NAME", "Maker").putString("VALDATIA_PASSWORD", "999999").commit();
-        menu = menu("Maker", "999999");
-        touch(menu, 2);
-        assertEquals("ToolsTableViewActivity", opened(menu));
 
         // Startup screen: with auto login the menu goes straight on to it.
         prefs().edit().putBoolean("AUTO_LOGIN", true).putBoolean("USER_REMEMBER", true).putString("STARTUP_SCREEN", "4").commit();

@@ -35,6 +35,7 @@ public class StartTest extends AppRun {
     @Test
     public void engineerIsRememberedAndLoggedInNextTime() {
         prefs().edit().putInt("SHOWDISCLAIMER", 1).commit();
+        storeAccount("ENGINEER", "Engineer", "234567");
         Activity menu = next(logIn("Engineer", "234567"));
         assertTrue(menu.getClass().getSimpleName(), menu instanceof MenuTableViewActivity);
         menu.findViewById(R.id.btnAdd).performClick();
@@ -54,24 +55,30 @@ public class StartTest extends AppRun {
         assertTrue(next(again) instanceof MenuTableViewActivity);
     }
 
-    /** Each account logs in to the old menu; the first account in the code's order wins; others are refused. */
+    /**
+     * Only Master has a built-in pair: the Engineer, Tester and maker logins are refused until one
+     * is stored (the maker's unlocks the app, so no test stores it). Each stored
+     * account logs in to the old menu; the first account in the code's order wins.
+     */
     @Test
     public void accountsLogInInTheCodesOrder() {
-        prefs().edit().putInt("SHOWDISCLAIMER", 1).putInt("NEWLAYOUTWARNING", 1).putBoolean("NEW_LAYOUT", false)
-                .putString("VALDATIA_NAME", "Maker").putString("VALDATIA_PASSWORD", "987654").commit();
-        String[][] accounts = {{"Master", "123456"}, {"Engineer", "234567"}, {"Tester", "345678"}, {"Maker", "987654"}};
-        int[] types = {Globals.User, Globals.Engineer, Globals.Tester, Globals.Valdatia};
+        prefs().edit().putInt("SHOWDISCLAIMER", 1).putInt("NEWLAYOUTWARNING", 1).putBoolean("NEW_LAYOUT", false).commit();
+        for (String[] none : new String[][]{{"Engineer", "234567"}, {"Tester", "345678"}, {"Maker", "987654"}, {"", ""}}) {
+            LoginActivity login = logIn(none[0], none[1]);
+            assertEquals(login.getString(R.string.LoginFailed) + "\n" + login.getString(R.string.LoginFailed2), text(login, R.id.tvLogInResult));
+            assertNull(shadowOf(login).getNextStartedActivity());
+        }
+        storeAccount("ENGINEER", "Engineer", "234567");
+        storeAccount("TESTER", "Tester", "345678");
+        String[][] accounts = {{"Master", "123456"}, {"Engineer", "234567"}, {"Tester", "345678"}};
+        int[] types = {Globals.User, Globals.Engineer, Globals.Tester};
         for (int i = 0; i < accounts.length; i++) {
             LoginActivity login = logIn(accounts[i][0], accounts[i][1]);
             assertEquals(types[i], Globals.UserType);
             assertTrue(next(login) instanceof MenuActivity);
         }
-        prefs().edit().putString("TESTER_NAME", "Master").putString("TESTER_PASSWORD", "123456").commit();
+        storeAccount("TESTER", "Master", "123456");
         next(logIn("Master", "123456"));
         assertEquals(Globals.Tester, Globals.UserType);
-
-        LoginActivity login = logIn("Engineer", "123456");
-        assertEquals(login.getString(R.string.LoginFailed) + "\n" + login.getString(R.string.LoginFailed2), text(login, R.id.tvLogInResult));
-        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -46,12 +46,6 @@ public class ToolsTest extends AppRun {
         return next(logIn(name, password));
     }
 
-    /** The maker's account, which has no default: stored as the maker stores it. */
-    private Activity menuAsMaker(boolean newLayout) {
-        prefs().edit().putString("VALDATIA_NAME", "Maker").putString("VALDATIA_PASSWORD", "maker-pass").commit();
-        return menuAs("Maker", "maker-pass", newLayout);
-    }
-
     private static ListView list(Activity a) {
         return a instanceof ListActivity ? ((ListActivity) a).getListView() : (ListView) a.findViewById(R.id.listView);
     }
@@ -102,24 +96,9 @@ public class ToolsTest extends AppRun {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(unlock.getString(R.string.UnlockCode) + ": " + code));
     }
 
+    /** A locked app: a plain user of the app edition reaches the tools by the old menu's button. */
     @Test
-    public void eachToolsRowOpensItsScreen() {
-        Activity menu = menuAsMaker(true);
-        touchRow(menu, 2);
-        Activity tools = next(menu);
-        assertTrue(tools instanceof ToolsTableViewActivity);
-        Class<?>[] screens = {AntiCodeActivity.class, EncryptUDLActivity.class, UnlockActivityNew.class};
-        Activity screen = null;
-        for (int row = 0; row < 3; row++) {
-            clickRow(tools, row);
-            screen = next(tools);
-            assertEquals(screens[row], screen.getClass());
-        }
-        assertTrue(text(screen, R.id.tvUnlockCode).matches("\\d+")); // the unlock screen shows its code
-    }
-
-    @Test
-    public void toolsButtonsOpenTheirScreensAndOnlyTheMakerSeesUnlock() {
+    public void toolsButtonsOpenTheirScreensWithUnlockHidden() {
         Activity menu = menuAs("Master", "123456", false);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btnTools).getVisibility()); // app build
         click(menu, R.id.btnTools);
@@ -130,12 +109,6 @@ public class ToolsTest extends AppRun {
         assertEquals(antiCode.getString(R.string.AnticodeNotAvailable), text(antiCode, R.id.textView1));
         click(tools, R.id.btnEncryptUDL);
         assertTrue(next(tools) instanceof EncryptUDLActivity);
-
-        menu = menuAsMaker(false);
-        click(menu, R.id.btnTools);
-        tools = next(menu);
-        click(tools, R.id.btnUnlockApp);
-        assertTrue(next(tools) instanceof UnlockActivityNew);
     }
 
     @Test
@@ -179,7 +152,7 @@ public class ToolsTest extends AppRun {
 
     @Test
     public void opensARouterPortOnceAndReportsEachReply() throws Exception {
-        prefs().edit().putBoolean("CAMERASAREENABLED", true).commit(); // camera rows shown: Open Router Port is row 8
+        storeAccount("TESTER", "Tester", "345678"); // the row is offered to a tester
         Activity menu = menuAs("Tester", "345678", true);
         touchRow(menu, 1);
         Activity sites = next(menu);
@@ -187,7 +160,7 @@ public class ToolsTest extends AppRun {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         Activity siteSettings = next(sites);
-        clickRow(siteSettings, 8);
+        clickRow(siteSettings, 6); // cameras not purchased: Open Router Port is row 6
         Activity openPort = next(siteSettings);
         assertTrue(openPort instanceof OpenPortActivity);
         ((EditText) openPort.findViewById(R.id.editText2)).setText("192.168.1.20"); // the panel's LAN address

@@ -81,6 +81,18 @@ public class ZonesTest extends PanelRun {
         assertEquals("Garage Door", text(row(zones, 0), R.id.label));
     }
 
+    /** A new site that has never connected (stay connected off) knows no panel range yet: its zone list opens and links. */
+    @Test
+    public void newSitesZoneListOpensBeforeAnyLink() throws Exception {
+        panelWithZones();
+        panel.pointSite(prefs(), true, "5678", "", 0);
+        Activity site = panelMenu(menu());
+        tapRow(site, 5);
+        Activity zones = next(site);
+        assertTrue(zones instanceof ZoneStatusTableViewActivity);
+        await(() -> status(zones, 1).equals("2. Active"), 30);
+    }
+
     /** Diagnostics' zone status: eight zones a page, omit and unomit, zones outside the user's areas refused. */
     @Test
     public void diagnosticsZoneStatusOmitsAndPages() throws Exception {

@@ -195,13 +195,14 @@ public class Globals {
 	public static String USERNAME = "Master";
 	public static String USERPASSWORD = "123456";
 	public static String USERREMEMBER = "0";
-	public static String ENGINEERNAME = "Engineer";
-	public static String ENGINEERPASSWORD = "234567";
+	// The Engineer, Tester and maker accounts have no default pair (the code treats them like an
+	// unlocked app): only one stored through Settings > Login logs in.
+	public static String ENGINEERNAME = null;
+	public static String ENGINEERPASSWORD = null;
 	public static boolean ENGINEERREMEMBER = false;
-	public static String TESTERNAME = "Tester";
-	public static String TESTERPASSWORD = "345678";
+	public static String TESTERNAME = null;
+	public static String TESTERPASSWORD = null;
 	public static boolean TESTERREMEMBER = false;
-	// The maker's account has no default pair (it unlocks the app): only a stored one logs in.
 	public static String TEXECOMNAME = null;
 	public static String TEXECOMPASSWORD = null;
 	public static boolean TEXECOMREMEMBER = false;
@@ -613,11 +614,12 @@ public class Globals {
 		USERNAME = sharedPref.getString("USER_NAME", "Master");
 		USERPASSWORD = sharedPref.getString("USER_PASSWORD", "123456");
 		USERREMEMBER = String.valueOf(sharedPref.getBoolean("USER_REMEMBER", false));
-		ENGINEERNAME = sharedPref.getString("ENGINEER_NAME", "Engineer");
-		ENGINEERPASSWORD = sharedPref.getString("ENGINEER_PASSWORD", "234567");
+		// No default pair for the Engineer, Tester and maker accounts (see above).
+		ENGINEERNAME = sharedPref.getString("ENGINEER_NAME", null);
+		ENGINEERPASSWORD = sharedPref.getString("ENGINEER_PASSWORD", null);
 		ENGINEERREMEMBER = sharedPref.getBoolean("ENGINEER_REMEMBER", false);
-		TESTERNAME = sharedPref.getString("TESTER_NAME", "Tester");
-		TESTERPASSWORD = sharedPref.getString("TESTER_PASSWORD", "345678");
+		TESTERNAME = sharedPref.getString("TESTER_NAME", null);
+		TESTERPASSWORD = sharedPref.getString("TESTER_PASSWORD", null);
 		TESTERREMEMBER = sharedPref.getBoolean("TESTER_REMEMBER", false);
 		TEXECOMNAME = sharedPref.getString("VALDATIA_NAME", null);
 		TEXECOMPASSWORD = sharedPref.getString("VALDATIA_PASSWORD", null);

@@ -323,7 +323,7 @@ public class SiteDictionary {
          Globals.HOSTPORT = "";
          Globals.UDLPASSWORD = "";
          Globals.PROTECTEDUDL = "";
-         Globals.PANELRANGE = "";
+         Globals.PANELRANGE = "0";
          Globals.USERCODE = "";
          Globals.USERID = "";
 

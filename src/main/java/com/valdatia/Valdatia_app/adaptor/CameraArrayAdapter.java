@@ -14,7 +14,7 @@ import com.valdatia.Valdatia_rkp.R;
 import java.util.ArrayList;
 
 /**
- * Camera list adapter: a gap row for "XXX", otherwise the camera name beside the cameras icon.
+ * Camera list adapter: each camera name beside the cameras icon.
  */
 public class CameraArrayAdapter  extends ArrayAdapter<String> {
 	private final Context context;
@@ -28,20 +28,13 @@ public class CameraArrayAdapter  extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View rowView;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-		//-- "XXX" marks a gap row
-		if(values.get(position).contentEquals("XXX")){
-			rowView = inflater.inflate(R.layout.emptytableview, parent, false);
-		} else {
-			rowView = inflater.inflate(R.layout.menutableview, parent, false);
-			TextView textView = (TextView) rowView.findViewById(R.id.label);
-			ImageView logo = (ImageView) rowView.findViewById(R.id.logo);
-			textView.setText(values.get(position));
-			textView.setTextColor(Color.BLACK);
-			logo.setImageResource(R.drawable.icon_cameras);
-		}
+		View rowView = inflater.inflate(R.layout.menutableview, parent, false);
+		TextView textView = (TextView) rowView.findViewById(R.id.label);
+		ImageView logo = (ImageView) rowView.findViewById(R.id.logo);
+		textView.setText(values.get(position));
+		textView.setTextColor(Color.BLACK);
+		logo.setImageResource(R.drawable.icon_cameras);
 
 		return rowView;
 	}

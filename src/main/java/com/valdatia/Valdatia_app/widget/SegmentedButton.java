@@ -22,11 +22,6 @@ public class SegmentedButton extends LinearLayout {
 	private OnClickListenerSegmentedButton segmentListener = null;
 	private int pushedIndex = 0;
 
-	public SegmentedButton(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public SegmentedButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
