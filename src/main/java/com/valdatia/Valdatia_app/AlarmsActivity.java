@@ -167,6 +167,7 @@ public class AlarmsActivity extends Activity implements TextToSpeech.OnInitListe
         super.onDestroy();
         Log.w(tag, "onDestroy() event");
         AppDelegate.onAppDestroy(AlarmsActivity.this);
+        ShutdownTTS();
     };
 
 
@@ -252,9 +253,10 @@ public class AlarmsActivity extends Activity implements TextToSpeech.OnInitListe
         protected void onPostExecute(String[] result) {
             progressBar.setVisibility(View.INVISIBLE);
             EventList = new ArrayList<String>();
-            if (result[0].equals("null")) {
+            if (result[0].equals("NULL")) {
                 String s = getResources().getString(R.string.NoEventDetected);
                 EventList.add(s);
+                setAdaptor();
             }
 
             else if (result[0].equals("JSON")) {
@@ -275,26 +277,26 @@ public class AlarmsActivity extends Activity implements TextToSpeech.OnInitListe
 
                             // Keep the text from two characters before the first '/' (start of the date)
                             int pos = 0;
-                            // If there is no '/', pos stays 0 and the whole text is kept. The text
-                            // must have at least two characters before the first '/', or pos goes
-                            // negative and substring throws. For "Door AB/CD", pos is 5 - 2 = 3,
+                            // If there is no '/', pos stays 0 and the whole text is kept. With
+                            // fewer than two characters before the first '/', pos is 0 and the
+                            // whole text is kept. For "Door AB/CD", pos is 5 - 2 = 3,
                             // which keeps "AB/CD".
                             for (int ii = 0; ii < s.length(); ii++) {
                                 if (s.charAt(ii) == '/') {
-                                    pos = ii - 2;
+                                    pos = Math.max(0, ii - 2);
                                     break;
                                 }
                             }
                             s = s.substring(pos);
 
-                            // The text must not be empty here, since charAt(length - 1) would
-                            // throw. At most one trailing space is dropped, then at most one
+                            // Empty text is left as it is. At most one trailing space is dropped,
+                            // then at most one
                             // trailing comma, in that order. So "x, " becomes "x", but "x ,"
                             // becomes "x ".
-                            if (s.charAt(s.length() - 1) == ' ') {
+                            if (s.length() > 0 && s.charAt(s.length() - 1) == ' ') {
                                 s = s.substring(0, s.length() - 1);
                             }
-                            if (s.charAt(s.length() - 1) == ',') {
+                            if (s.length() > 0 && s.charAt(s.length() - 1) == ',') {
                                 s = s.substring(0, s.length() - 1);
                             }
                             // Each " - " starts a new line; rows are laid out for two lines
@@ -309,6 +311,7 @@ public class AlarmsActivity extends Activity implements TextToSpeech.OnInitListe
                     e.printStackTrace();
                     String s = getResources().getString(R.string.NoEventDetected);
                     EventList.add(s);
+                    setAdaptor();
                 }
             }
             else if(result[0].equals("EXCEPT")) {
@@ -390,6 +393,7 @@ public class AlarmsActivity extends Activity implements TextToSpeech.OnInitListe
 
         String resultType;
         String resultBody;
+        HttpClient client = null;
         try {
             UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
             HttpPost httpPost = new HttpPost(url);
@@ -400,7 +404,7 @@ public class AlarmsActivity extends Activity implements TextToSpeech.OnInitListe
             httpPost.setEntity(ent);
             // A null client from a failed setup makes execute throw. That exception is caught
             // below and reported as "EXCEPT".
-            HttpClient client = _getNewHttpClientOld("ZXZlbnQucGVt");
+            client = _getNewHttpClientOld("ZXZlbnQucGVt");
             HttpResponse res = client.execute(httpPost);
             HttpEntity resEntity = res.getEntity();
 
@@ -417,7 +421,11 @@ public class AlarmsActivity extends Activity implements TextToSpeech.OnInitListe
 
         } catch (Exception e) {
             resultType = "EXCEPT";
-            resultBody = e.getMessage();
+            resultBody = e.getMessage() != null ? e.getMessage() : e.toString();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return  new String[] {resultType, resultBody};
     }
@@ -435,7 +443,12 @@ public class AlarmsActivity extends Activity implements TextToSpeech.OnInitListe
             InputStream caInput = new BufferedInputStream(getAssets().open("certificates/" + certificateName));
 
             //Generate the CA Certificate From the certificate file
-            Certificate ca = cf.generateCertificate(caInput);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
             System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
 
             //Create KeyStore Containing our trusted CAs
