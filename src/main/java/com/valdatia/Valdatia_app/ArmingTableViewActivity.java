@@ -160,9 +160,11 @@ public class ArmingTableViewActivity extends Activity implements PanelInterface 
 	//START EXIT MODE
 
 	private Handler runhandlerExit = new Handler(); 
+	private boolean ExitPending = false;
 	
 		private  Runnable ExitUpdater = new Runnable()	{
 			public void run() {	
+				ExitPending = false;
 				try {
 					//Update Exit
 					if (Globals.InEntry == false && Globals.InExit == false && Globals.InAlarm == false) { 
@@ -481,7 +483,7 @@ public class ArmingTableViewActivity extends Activity implements PanelInterface 
 	            					imageButton.setBackgroundResource(R.drawable.disarmon);
 	            				}
 	            				else {
-	            					if ((((panelConnections.BUFFER[(length*8) + augment] & (char)start )) != 0)) {
+	            					if ((((panelConnections.BUFFER[(length*7) + augment] & (char)start )) != 0)) {
 	            						//This area is SET Part Set
 	            						imageButton.setBackgroundResource(R.drawable.partarmon);
 	            					}
@@ -1251,6 +1253,7 @@ public class ArmingTableViewActivity extends Activity implements PanelInterface 
 	{
 		super.onDestroy();
 		Log.w(tag, "onDestroy() event");
+		runhandlerExit.removeCallbacks(ExitUpdater);
 		AppDelegate.onAppDestroy(this);
 	}
 	
@@ -1327,8 +1330,11 @@ public class ArmingTableViewActivity extends Activity implements PanelInterface 
 	}
 		
 	public void onExit() {
-		// Each call schedules one ExitUpdater run after FeedbackTime milliseconds.
-		runhandlerExit.postDelayed(ExitUpdater, FeedbackTime);
+		// Schedules one ExitUpdater run after FeedbackTime milliseconds, unless one is already pending.
+		if (!ExitPending) {
+			ExitPending = true;
+			runhandlerExit.postDelayed(ExitUpdater, FeedbackTime);
+		}
 	}
 	
 	public void playSound() {
