@@ -19,6 +19,7 @@ import com.valdatia.Valdatia_app.MjpegView.MjpegView;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -197,7 +198,7 @@ public class CameraActivity extends Activity {
         try {
             URL= "http://"+Globals.CAMERAURLARRAY.get(x)+Globals.CAMERACOMMARRAY.get(x)+"?&user="+Globals.CAMERAUSERARRAY.get(x)+"&pwd="+Globals.CAMERAPASSARRAY.get(x);
             URL= "http://"+Globals.CAMERAURLARRAY.get(x)+"/videostream.cgi?&user="+Globals.CAMERAUSERARRAY.get(x)+"&pwd="+Globals.CAMERAPASSARRAY.get(x);
-            URL= Globals.CAMERAURLARRAY.get(x)+"/videostream.cgi?&user="+Globals.CAMERAUSERARRAY.get(x)+"&pwd="+Globals.CAMERAPASSARRAY.get(x);
+            URL= Globals.CAMERAURLARRAY.get(x)+"/videostream.cgi?&user="+URLEncoder.encode(String.valueOf(Globals.CAMERAUSERARRAY.get(x)), "UTF-8")+"&pwd="+URLEncoder.encode(String.valueOf(Globals.CAMERAPASSARRAY.get(x)), "UTF-8");
 
 
 
@@ -210,7 +211,7 @@ public class CameraActivity extends Activity {
 		if(Camera==0)
 		{
 			new DoRead1().execute(URL);
-		}else if(Camera==1)
+		}else
 		{
 			new DoRead2().execute(URL);
 		}
