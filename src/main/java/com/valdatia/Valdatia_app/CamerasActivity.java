@@ -87,6 +87,9 @@ public class CamerasActivity extends Activity {
     private Drawable CameraImage2;
     private Drawable CameraImage3;
 
+    private int pollGeneration;
+    private boolean pollStopped;
+
     private String CameraURL;
     private String CameraPTZ;
     private String CameraPORT;
@@ -410,13 +413,17 @@ public class CamerasActivity extends Activity {
             String formatted_TIME = TIME.format(new Date());
             File Pic = new File(Directory, formatted_TIME + ".jpg");
             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(Pic);
+                out = new FileOutputStream(Pic);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
             } catch (Exception e) {
                 Log.w("Exception", e.toString());
                 e.printStackTrace();
+            } finally {
+                if (out != null)
+                    try { out.close(); } catch (Exception e) { }
             }
         } catch (Exception e) {
             Log.w("Exception", e.toString());
@@ -638,6 +645,7 @@ public class CamerasActivity extends Activity {
 
     public class getCamera0 extends AsyncTask<String, Integer, Drawable> {
         int cam;
+        int gen = pollGeneration;
 
         getCamera0(int i) {
             cam = i;
@@ -650,7 +658,8 @@ public class CamerasActivity extends Activity {
         }
 
         protected void onPostExecute(Drawable image) {
-            onImage0(image);
+            if (gen == pollGeneration)
+                onImage0(image);
         }
 
         // No credentials first; on 401 retry once with the scheme the camera asks for
@@ -658,6 +667,7 @@ public class CamerasActivity extends Activity {
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(_url);
             HttpGet httpget = new HttpGet(_url);
+            DefaultHttpClient httpclient1 = null;
 
             Bitmap bMap = null;
             HttpResponse response = null;
@@ -675,7 +685,7 @@ public class CamerasActivity extends Activity {
                             .getFirstHeader("Www-Authenticate");
 
                     response = null;
-                    DefaultHttpClient httpclient1 = new DefaultHttpClient();
+                    httpclient1 = new DefaultHttpClient();
                     if (isDigestChallenge(AuthHeader)) {
                         DigestScheme digestScheme = new DigestScheme();
 
@@ -685,9 +695,9 @@ public class CamerasActivity extends Activity {
                         UsernamePasswordCredentials urc = new UsernamePasswordCredentials(
                                 user, pass);
 
-                        httppost = new HttpPost(_url);
-                        httppost.addHeader(digestScheme.authenticate(urc, httppost));
-                        response = httpclient1.execute(httppost);
+                        httpget = new HttpGet(_url);
+                        httpget.addHeader(digestScheme.authenticate(urc, httpget));
+                        response = httpclient1.execute(httpget);
                     } else {
                         httpget = new HttpGet(_url);
                         httpget.addHeader(basicAuthorization(user, pass));
@@ -705,8 +715,12 @@ public class CamerasActivity extends Activity {
                     if (buf != null)
                         buf.close();
                 } catch (Exception e) {
+                    Log.e("Error reading file", e.toString());
                 }
-                return new BitmapDrawable(bMap);
+                httpclient.getConnectionManager().shutdown();
+                if (httpclient1 != null)
+                    httpclient1.getConnectionManager().shutdown();
+                return bMap == null ? null : new BitmapDrawable(bMap);
             }
         }
     }
@@ -721,7 +735,8 @@ public class CamerasActivity extends Activity {
     private Runnable Camera0 = new Runnable() {
         public void run() {
             try {
-                CAMERAIMAGES.set(0, CameraImage0);
+                if (CameraImage0 != null)
+                    CAMERAIMAGES.set(0, CameraImage0);
 
                 setImage0();
             } catch (Exception e) {
@@ -735,7 +750,7 @@ public class CamerasActivity extends Activity {
             if (Camera == 0) {
                 imageButton.setBackgroundColor(Color.DKGRAY);
                 imageButton.setImageDrawable(CAMERAIMAGES.get(Camera));
-                if (Record)
+                if (Record && CameraImage0 != null)
                     saveImages(CAMERAIMAGES.get(Camera));
             }
 
@@ -761,6 +776,7 @@ public class CamerasActivity extends Activity {
 
     public class getCamera1 extends AsyncTask<String, Integer, Drawable> {
         int cam;
+        int gen = pollGeneration;
 
         getCamera1(int i) {
             cam = i;
@@ -773,12 +789,14 @@ public class CamerasActivity extends Activity {
         }
 
         protected void onPostExecute(Drawable image) {
-            onImage1(image);
+            if (gen == pollGeneration)
+                onImage1(image);
         }
 
         // No credentials first; on 401 retry once with the scheme the camera asks for
         private Drawable downloadImage(String _url) {
             DefaultHttpClient httpclient = new DefaultHttpClient();
+            DefaultHttpClient httpclient1 = null;
             // Prepare a request object
             HttpGet httpget = new HttpGet(_url);
 
@@ -798,7 +816,7 @@ public class CamerasActivity extends Activity {
                             .getFirstHeader("Www-Authenticate");
 
                     response = null;
-                    DefaultHttpClient httpclient1 = new DefaultHttpClient();
+                    httpclient1 = new DefaultHttpClient();
                     httpget = new HttpGet(_url);
                     if (isDigestChallenge(AuthHeader)) {
                         DigestScheme digestScheme = new DigestScheme();
@@ -827,7 +845,10 @@ public class CamerasActivity extends Activity {
                         buf.close();
                 } catch (Exception e) {
                 }
-                return new BitmapDrawable(bMap);
+                httpclient.getConnectionManager().shutdown();
+                if (httpclient1 != null)
+                    httpclient1.getConnectionManager().shutdown();
+                return bMap == null ? null : new BitmapDrawable(bMap);
             }
         }
     }
@@ -843,7 +864,8 @@ public class CamerasActivity extends Activity {
     private Runnable Camera1 = new Runnable() {
         public void run() {
             try {
-                CAMERAIMAGES.set(1, CameraImage1);
+                if (CameraImage1 != null)
+                    CAMERAIMAGES.set(1, CameraImage1);
 
                 setImage1();
             } catch (Exception e) {
@@ -856,7 +878,7 @@ public class CamerasActivity extends Activity {
             if (Camera == 1) {
                 imageButton.setBackgroundColor(Color.DKGRAY);
                 imageButton.setImageDrawable(CAMERAIMAGES.get(Camera));
-                if (Record)
+                if (Record && CameraImage1 != null)
                     saveImages(CAMERAIMAGES.get(Camera));
             }
         } else {
@@ -882,6 +904,7 @@ public class CamerasActivity extends Activity {
 
     public class getCamera2 extends AsyncTask<String, Integer, Drawable> {
         int cam;
+        int gen = pollGeneration;
 
         getCamera2(int i) {
             cam = i;
@@ -894,7 +917,8 @@ public class CamerasActivity extends Activity {
         }
 
         protected void onPostExecute(Drawable image) {
-            onImage2(image);
+            if (gen == pollGeneration)
+                onImage2(image);
         }
 
         // No credentials first; on 401 retry once with the scheme the camera asks for
@@ -904,6 +928,7 @@ public class CamerasActivity extends Activity {
             HttpGet httpget = new HttpGet(_url);
 
             Bitmap bMap = null;
+            DefaultHttpClient httpclient1 = null;
             try {
                 String user = String.valueOf(Globals.CAMERAUSERARRAY.get(cam));
                 String pass = String.valueOf(Globals.CAMERAPASSARRAY.get(cam));
@@ -917,7 +942,7 @@ public class CamerasActivity extends Activity {
                     Header AuthHeader = response
                             .getFirstHeader("Www-Authenticate");
 
-                    DefaultHttpClient httpclient1 = new DefaultHttpClient();
+                    httpclient1 = new DefaultHttpClient();
                     httpget = new HttpGet(_url);
                     if (isDigestChallenge(AuthHeader)) {
                         DigestScheme digestScheme = new DigestScheme();
@@ -943,7 +968,10 @@ public class CamerasActivity extends Activity {
             } catch (Exception e) {
                 Log.e("Error reading file", e.toString());
             } finally {
-                return new BitmapDrawable(bMap);
+                httpclient.getConnectionManager().shutdown();
+                if (httpclient1 != null)
+                    httpclient1.getConnectionManager().shutdown();
+                return bMap == null ? null : new BitmapDrawable(bMap);
             }
         }
     }
@@ -958,7 +986,8 @@ public class CamerasActivity extends Activity {
     private Runnable Camera2 = new Runnable() {
         public void run() {
             try {
-                CAMERAIMAGES.set(2, CameraImage2);
+                if (CameraImage2 != null)
+                    CAMERAIMAGES.set(2, CameraImage2);
                 setImage2();
             } catch (Exception e) {
             }
@@ -970,7 +999,7 @@ public class CamerasActivity extends Activity {
             if (Camera == 2) {
                 imageButton.setBackgroundColor(Color.DKGRAY);
                 imageButton.setImageDrawable(CAMERAIMAGES.get(Camera));
-                if (Record)
+                if (Record && CameraImage2 != null)
                     saveImages(CAMERAIMAGES.get(Camera));
             }
         } else {
@@ -996,6 +1025,7 @@ public class CamerasActivity extends Activity {
 
     public class getCamera3 extends AsyncTask<String, Integer, Drawable> {
         int cam;
+        int gen = pollGeneration;
 
         getCamera3(int i) {
             cam = i;
@@ -1008,12 +1038,14 @@ public class CamerasActivity extends Activity {
         }
 
         protected void onPostExecute(Drawable image) {
-            onImage3(image);
+            if (gen == pollGeneration)
+                onImage3(image);
         }
 
         // No credentials first; on 401 retry once with the scheme the camera asks for
         private Drawable downloadImage(String _url) {
             DefaultHttpClient httpclient = new DefaultHttpClient();
+            DefaultHttpClient httpclient1 = null;
             // Prepare a request object
             HttpGet httpget = new HttpGet(_url);
 
@@ -1033,7 +1065,7 @@ public class CamerasActivity extends Activity {
                             .getFirstHeader("Www-Authenticate");
 
                     response = null;
-                    DefaultHttpClient httpclient1 = new DefaultHttpClient();
+                    httpclient1 = new DefaultHttpClient();
                     httpget = new HttpGet(_url);
                     if (isDigestChallenge(AuthHeader)) {
                         DigestScheme digestScheme = new DigestScheme();
@@ -1062,7 +1094,10 @@ public class CamerasActivity extends Activity {
                         buf.close();
                 } catch (Exception e) {
                 }
-                return new BitmapDrawable(bMap);
+                httpclient.getConnectionManager().shutdown();
+                if (httpclient1 != null)
+                    httpclient1.getConnectionManager().shutdown();
+                return bMap == null ? null : new BitmapDrawable(bMap);
             }
         }
     }
@@ -1077,7 +1112,8 @@ public class CamerasActivity extends Activity {
     private Runnable Camera3 = new Runnable() {
         public void run() {
             try {
-                CAMERAIMAGES.set(3, CameraImage3);
+                if (CameraImage3 != null)
+                    CAMERAIMAGES.set(3, CameraImage3);
 
                 setImage3();
             } catch (Exception e) {
@@ -1090,7 +1126,7 @@ public class CamerasActivity extends Activity {
             if (Camera == 3) {
                 imageButton.setBackgroundColor(Color.DKGRAY);
                 imageButton.setImageDrawable(CAMERAIMAGES.get(Camera));
-                if (Record)
+                if (Record && CameraImage3 != null)
                     saveImages(CAMERAIMAGES.get(Camera));
             }
         } else {
@@ -1102,6 +1138,7 @@ public class CamerasActivity extends Activity {
 
 
     public class sendPTZ extends AsyncTask<String, Integer, String> {
+        int cam = Camera;
 
 
         @Override
@@ -1123,8 +1160,8 @@ public class CamerasActivity extends Activity {
             HttpGet httpget = new HttpGet(_url);
 
             try {
-                String user = String.valueOf(Globals.CAMERAUSERARRAY.get(Camera));
-                String pass = String.valueOf(Globals.CAMERAPASSARRAY.get(Camera));
+                String user = String.valueOf(Globals.CAMERAUSERARRAY.get(cam));
+                String pass = String.valueOf(Globals.CAMERAPASSARRAY.get(cam));
 
                 HttpResponse response = httpclient.execute(httpget);
                 int result = response.getStatusLine().getStatusCode();
@@ -1182,7 +1219,10 @@ public class CamerasActivity extends Activity {
         super.onResume();
         Log.w(tag, "onResume() event");
         if (AppDelegate.onAppResume(CamerasActivity.this)) {
-
+            if (pollStopped) {
+                pollStopped = false;
+                setCamera();
+            }
         }
     }
 
@@ -1202,6 +1242,12 @@ public class CamerasActivity extends Activity {
         super.onPause();
         Log.w(tag, "onPause() event");
         AppDelegate.onAppPause(CamerasActivity.this);
+        pollGeneration++;
+        pollStopped = true;
+        runhandlerCamera0.removeCallbacks(Camera0);
+        runhandlerCamera1.removeCallbacks(Camera1);
+        runhandlerCamera2.removeCallbacks(Camera2);
+        runhandlerCamera3.removeCallbacks(Camera3);
     }
 
     public void onStop() {

@@ -68,10 +68,11 @@ public class CamerasTest extends AppRun {
         CamerasActivity cams = (CamerasActivity) next(menu);
         ImageButton[] grid = {cams.findViewById(R.id.imageButton1), cams.findViewById(R.id.imageButton2),
                 cams.findViewById(R.id.imageButton3), cams.findViewById(R.id.imageButton4)};
-        Drawable placeholder = grid[3].getDrawable();
-        waitFor(() -> width(grid[0]) == CameraStandIn.WIDTH && width(grid[1]) == CameraStandIn.WIDTH
-                && grid[2].getDrawable() != placeholder && width(grid[2]) == 0);
-        assertNull("wrong password: no image", ((BitmapDrawable) grid[2].getDrawable()).getBitmap());
+        Drawable placeholder = grid[3].getDrawable(), door = grid[2].getDrawable();
+        waitFor(() -> width(grid[0]) == CameraStandIn.WIDTH && width(grid[1]) == CameraStandIn.WIDTH);
+        int polled = digest.frames();
+        waitFor(() -> digest.frames() > polled + 2); // more polls, the wrong password's too
+        assertSame("wrong password: no image replaces what is shown", door, grid[2].getDrawable());
         assertSame("no address: not fetched", placeholder, grid[3].getDrawable());
 
         grid[0].performClick();
