@@ -706,6 +706,7 @@ public class ConnectActivity extends Activity implements InputFilter{
 			nameValuePairs.add(new BasicNameValuePair("accountactive", "active"));
 			nameValuePairs.add(new BasicNameValuePair("securityid", Globals.SECURITY_ID));
 			nameValuePairs.add(new BasicNameValuePair("securitycode", Globals.SECURITY_CODE));
+			HttpClient client = null;
 			try {
 			        UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			        HttpPost httpPost = new HttpPost(url);
@@ -714,7 +715,7 @@ public class ConnectActivity extends Activity implements InputFilter{
 			        httpPost.setHeader("Security_Name", "SECURITY_NAME_PLACEHOLDER");
 			        httpPost.setHeader("Security_Key", "SECURITY_KEY_PLACEHOLDER");
 			        httpPost.setHeader("Port", Globals.POST_64441_2);
-					HttpClient client = _getNewHttpClient(PortInt);
+					client = _getNewHttpClient(PortInt);
 					HttpResponse resp = client.execute(httpPost);
 					HttpEntity entity = resp.getEntity();
 					if (entity != null) {
@@ -728,6 +729,8 @@ public class ConnectActivity extends Activity implements InputFilter{
 				 a = "EXCEPT";
 				 b = e.getMessage(); 
 				 Log.i("Exception", e.toString()); e.printStackTrace(); 
+			} finally {
+				if (client != null) client.getConnectionManager().shutdown();
 			}
 	        String[] result = {a,b};
 	        return result;
@@ -779,8 +782,8 @@ public class ConnectActivity extends Activity implements InputFilter{
 							Globals.siteDict.updateSite(Globals.SITE);
 							Connect();			 								
 					  	}else if (Command.equals("ADD_DETAILS")) {
-			 		    	Globals.HOSTIP = JSON.getString("panel_ip");
-							Globals.HOSTIPINTERNAL = JSON.getString("external_ip");
+			 		    	Globals.HOSTIP = JSON.getString("external_ip");
+							Globals.HOSTIPINTERNAL = JSON.getString("panel_ip");
 			 		    	Globals.USERENABLED = "0";
 			 		    	JSONObject DETAILS = new JSONObject(JSON.getString("details"));
 			 		    	JSONArray DET = new JSONArray(DETAILS.getString("detail"));
@@ -822,6 +825,9 @@ public class ConnectActivity extends Activity implements InputFilter{
 	 			}
 	    	 }else if (result[0].equals("EXCEPT")) {
 	    		 disconnect(); 
+	    		 if (result[1] == null) {
+	    			 result[1] = "";
+	    		 }
 	    		 result[1] = result[1].replace("https://" + Globals.TEXECOMCONNECTSERVER,"Server");
 	    		 if (result[1].contains("refused")) {
 	    			 result[1] = result[1].replace("refused", "cannot be established.");
@@ -837,7 +843,12 @@ public class ConnectActivity extends Activity implements InputFilter{
 			String Name = Globals.CERTIFICATE_NAME;
 	        InputStream caInput = new BufferedInputStream(getAssets().open("certificates/" + Name));
 
-	        Certificate ca = cf.generateCertificate(caInput);
+	        Certificate ca;
+	        try {
+	            ca = cf.generateCertificate(caInput);
+	        } finally {
+	            caInput.close();
+	        }
 
 	        System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
 
@@ -1065,7 +1076,7 @@ public class ConnectActivity extends Activity implements InputFilter{
             	 String ZoneText = Buf.toString();
         	   	 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         	   	 outputStream.write(text);
-        	   	 outputStream.write(ZoneText.getBytes());
+        	   	 outputStream.write(ZoneText.getBytes(), 0, 32);
         	   	 text = outputStream.toByteArray();
         	   	 Connections.writeKeyCommand(text,0);
       	     }catch (Exception e) {
@@ -1100,7 +1111,7 @@ public class ConnectActivity extends Activity implements InputFilter{
               	 String Text = Buf.toString();
           	   	 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
           	   	 outputStream.write(text);
-          	   	 outputStream.write(Text.getBytes());
+          	   	 outputStream.write(Text.getBytes(), 0, 16);
           	   	 text = outputStream.toByteArray();
           	   	 Connections.writeKeyCommand(text,0);
         	 }catch (Exception e) {
@@ -1146,7 +1157,7 @@ public class ConnectActivity extends Activity implements InputFilter{
             	   	 String Text = Buf.toString();
             	   	 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             	   	 outputStream.write(text);
-            	   	 outputStream.write(Text.getBytes());
+            	   	 outputStream.write(Text.getBytes(), 0, 16);
             	   	 text = outputStream.toByteArray();
             	   	 Connections.writeKeyCommand(text,0);
           	     }catch (Exception e) {
@@ -1211,7 +1222,7 @@ public class ConnectActivity extends Activity implements InputFilter{
                 }
                 if (source instanceof Spanned) {
                     SpannableString spannable = new SpannableString (newString);
-                    TextUtils.copySpansFrom ((Spanned) source, sourceStart, newString.length (), null, spannable, 0);
+                    TextUtils.copySpansFrom ((Spanned) source, sourceStart, sourceStart + newString.length (), null, spannable, 0);
                     return spannable;
                 }
                 return newString;
@@ -1292,7 +1303,7 @@ public class ConnectActivity extends Activity implements InputFilter{
 			a = getString(R.string.SpacesDetected);
 			b = getString(R.string.SpacesHaveBeenDetected);
 			showUIAlert(a, b);
-		}else if ((i==0)||(i>65535)) {
+		}else if ((i<=0)||(i>65535)) {
 			a = getString(R.string.InvalidPort);
 			b = getString(R.string.ThePortNumberIsInvalid);
 			showUIAlert(a, b);
@@ -1312,7 +1323,7 @@ public class ConnectActivity extends Activity implements InputFilter{
 		alertDialog.setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener(){
 		public void onClick(DialogInterface dialog,int id) {
 			dialog.cancel();
-		    progressBar.setVisibility(View.VISIBLE);
+		    getDetailsFromServer();
 			}
 		});
 		// On pressing Cancel button
