@@ -249,6 +249,9 @@ public class ConnectToSiteTableViewActivity extends Activity implements Connecti
 				
 				rowView.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
+						if (view.getTag() == null) {
+							return;
+						}
 						final int position = Integer.valueOf(view.getTag().toString());
 						onListItemClick(view, position);
 					}
@@ -312,7 +315,9 @@ public class ConnectToSiteTableViewActivity extends Activity implements Connecti
     			} else {
     				list.add("XXX");
     			}
-		    } catch(Exception e) {}
+		    } catch(Exception e) {
+		    	list.add("XXX");
+		    }
     		
     	} else {
     		list.add("XXX");
