@@ -185,6 +185,8 @@ public class Connections extends Thread implements  Runnable {
 
     private Object lockobject = new Object();
 
+    private boolean CheckingUserAreas = false;
+
     int CancelSync;
     public int CancelTask;
     int SessionValid;
@@ -1061,7 +1063,7 @@ public class Connections extends Thread implements  Runnable {
                         Connecting = false;
                         setUDLPassword();
 
-                        Log.w("Connections", "Set UDL: " + Globals.UDLPASSWORD);
+                        Log.w("Connections", "Set UDL");
 
                         // Both login results are cleared, so only replies to this attempt can mark
                         // the panel as logged in.
@@ -1302,7 +1304,7 @@ public class Connections extends Thread implements  Runnable {
                         try {
                             if (Globals.USINGMQTT.equals("1")) {
                                 Log.w("Connections", "Run Login: Smartcom");
-                            } else {
+                            } else if (echoSocket != null) {
                                 Log.w("Connections", "Run Login: ComIP");
 
                                 is = new DataInputStream(echoSocket.getInputStream());
@@ -1314,7 +1316,7 @@ public class Connections extends Thread implements  Runnable {
                         Connecting = false;
                         setUDLPassword();
 
-                        Log.w("Connections", "Set UDL: " + Globals.UDLPASSWORD);
+                        Log.w("Connections", "Set UDL");
 
                         SimpleLoggedIn = 0;
                         WintexLoggedIn = 0;
@@ -1339,7 +1341,7 @@ public class Connections extends Thread implements  Runnable {
                         sendUDLPassword(UseUDL);
                         checkForData();
 
-                        Log.w("Connections", "Send UDL: " + Globals.UDLPASSWORD);
+                        Log.w("Connections", "Send UDL");
 
 
                         checkLoginIsValid();
@@ -1573,11 +1575,8 @@ public class Connections extends Thread implements  Runnable {
         if (SimpleHeartbeat >= MaxCount) {
             SimpleHeartbeat = 0;
 
-            // Switches the global protocol mode before the write. sendUDLPassword, getPanelType,
-            // checkLoginIsValid and checkPanelTypeIsValid all branch on this flag, so whichever
-            // heartbeat fired last decides their framing.
-            Globals.UseWintexProtocol = 0;
-
+            // The command is queued with protocol type 0; the status loop sets the global
+            // protocol mode when it sends it.
             byte[] outData = new byte[1];
             outData[0] = (byte) 'V';
             writeKeyCommand(outData, 0);
@@ -2480,10 +2479,13 @@ public class Connections extends Thread implements  Runnable {
                 sendData(message);
             }
 
-            // checkUserAreasIsValid may call back into this method to retry, so the two can nest.
+            // checkUserAreasIsValid may call back into this method to retry; that retry skips the
+            // nested check.
             checkForData();
 
-            checkUserAreasIsValid();
+            if (!CheckingUserAreas) {
+                checkUserAreasIsValid();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2503,6 +2505,7 @@ public class Connections extends Thread implements  Runnable {
     public void checkUserAreasIsValid() {
 
         try {
+            CheckingUserAreas = true;
 
             for (int i = 0; i < 5; i++) {
 
@@ -2569,6 +2572,8 @@ public class Connections extends Thread implements  Runnable {
             e.printStackTrace();
 
             Log.i("Exception", e.toString());
+        } finally {
+            CheckingUserAreas = false;
         }
 
     }
@@ -3114,13 +3119,13 @@ public class Connections extends Thread implements  Runnable {
         PROGRESSCOUNT ++;
         PROGRESSMAX --;
         String stage = String.valueOf(SYNCSTAGE);
-        if (connectionInterface!=null) Feedback.feedbackChanged(stage);
+        if (Feedback!=null) Feedback.feedbackChanged(stage);
     }
 
     public void updateStage() {
         STAGE ++;
         String stage = String.valueOf(SYNCSTAGE);
-        if (connectionInterface!=null) Feedback.feedbackChanged(stage);
+        if (Feedback!=null) Feedback.feedbackChanged(stage);
     }
 
     /**
@@ -3128,7 +3133,7 @@ public class Connections extends Thread implements  Runnable {
      * when the MQTT client exists and is connected.
      */
     public void syncFailed() {
-        if (connectionInterface!=null) Feedback.feedbackChanged("SYNC_FAILED");
+        if (Feedback!=null) Feedback.feedbackChanged("SYNC_FAILED");
         SyncingData = 0;
         if ((Screen==SYNC0) && (mqttHelper!=null) && (MqttHelper.mqttAndroidClient!=null) && (MqttHelper.mqttAndroidClient.isConnected())) DisconnectFromPanel();
     }
@@ -3217,7 +3222,7 @@ public class Connections extends Thread implements  Runnable {
 					Ready = false;
 					if (Screen == SYNC0) {
 						SyncingData = 0;
-						if (connectionInterface != null) {
+						if (Feedback != null) {
 							Feedback.feedbackChanged("SYNC_FAILED");
 						}
 					}
@@ -6711,7 +6716,7 @@ public class Connections extends Thread implements  Runnable {
 
                         Globals.UseWintexProtocol = 1;
 
-                        byte[] buff2 = wintexSumData(null, 'Z');
+                        byte[] buff2 = wintexSumData(new byte[0], 'Z');
 
                         byte[] message2 = setMessage(buff2);
 
@@ -7264,7 +7269,7 @@ public class Connections extends Thread implements  Runnable {
                             if (GetMessageCodes) {
                                 addEventToDatabase(Context.getString(R.string.Part_Armed_Mode), "755", "0", Num3dp, Globals.USERNAME);
                             }
-                        } else if (EvtNo == (byte) 0xCD) {
+                        } else if (EvtNo == (byte) 0xCE) {
                             if (GetMessageCodes) {
                                 addEventToDatabase(Context.getString(R.string.Part_Armed_Mode), "756", "0", Num3dp, Globals.USERNAME);
                             }
@@ -9526,6 +9531,10 @@ public class Connections extends Thread implements  Runnable {
 	 */
 	public void ClosePanelConnection(int tag) {
 		this.connectionlost = 2;
+		runnableSimple = null;
+		runnableWintex = null;
+		handlerSimple.removeCallbacksAndMessages(null);
+		handlerWintex.removeCallbacksAndMessages(null);
 		this.Disconnected = true;			
 		
 		if(owner!= null) {
