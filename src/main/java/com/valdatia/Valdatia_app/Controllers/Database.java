@@ -60,13 +60,14 @@ public class Database extends Activity {
         String[][] Reply = null;
         String[] RowString;
         int RowIndex = 0;
+        Cursor cursor = null;
         try {
             open();
 
             // Allocates rows × 1 and then replaces each slot with a full-width row; e.g. 3 rows of
             // 4 columns give String[3][1] filled with three String[4].
             int[] cp = new int[2];
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             int columns = cursor.getColumnCount();
 
@@ -91,6 +92,10 @@ public class Database extends Activity {
             Log.w("Exception", e.toString());
             e.printStackTrace();
             Reply = new String[0][0];
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            close();
         }
         return Reply;
     }
@@ -123,6 +128,7 @@ public class Database extends Activity {
         catch (Exception e) {
             Log.w("Exception", e.toString());
                 e.printStackTrace();
+            close();
         }
     }
 }
