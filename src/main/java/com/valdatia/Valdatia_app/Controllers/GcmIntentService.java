@@ -231,6 +231,8 @@ public class GcmIntentService extends IntentService  {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (json.has("persist")) {
                 Persist = json.getString("persist");
+            } else {
+                Persist = "0";
             }
             if (IsRunning && !inBackground()) {
                 Log.w("GcmIntentService", "App is running and in Foreground");
@@ -240,7 +242,7 @@ public class GcmIntentService extends IntentService  {
                 intent.putExtra("Message", Message);
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
                 PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(contentIntent).setAutoCancel(true);
@@ -249,7 +251,7 @@ public class GcmIntentService extends IntentService  {
                 // Only the exact string "1" enables FLAG_INSISTENT, which repeats the sound until
                 // the notification is cancelled or the shade is opened.
                 if(Persist.equals("1")) {
-                    note.flags = Notification.FLAG_INSISTENT;
+                    note.flags |= Notification.FLAG_INSISTENT;
                 }
                 mNotificationManager.notify(NOTIFICATION_ID, note);
 
@@ -272,14 +274,14 @@ public class GcmIntentService extends IntentService  {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
                 PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(contentIntent).setAutoCancel(true);
 
                 Notification note = mBuilder.build();
                 if(Persist.equals("1")) {
-                    note.flags = Notification.FLAG_INSISTENT;
+                    note.flags |= Notification.FLAG_INSISTENT;
                 }
                 mNotificationManager.notify(NOTIFICATION_ID, note);
             }
