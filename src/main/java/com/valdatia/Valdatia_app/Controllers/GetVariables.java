@@ -160,7 +160,7 @@ public class GetVariables extends Activity {
         else if (DeviceType == 405) { Title = iContext.getResources().getString(R.string.RGB_Light);}
         else if (DeviceType == 406) { Title = iContext.getResources().getString(R.string.Thermostat);}
         else if (DeviceType == 407) { Title = iContext.getResources().getString(R.string.Blind_Control);}
-        else if (DeviceType == 408 || DeviceType == 409) { Title = iContext.getResources().getString(R.string.IO_Module);}
+        else if (DeviceType == 408) { Title = iContext.getResources().getString(R.string.IO_Module);}
         else if (DeviceType == 409) { Title = iContext.getResources().getString(R.string.Window_Actuator);}
         else if (DeviceType == 410) { Title = iContext.getResources().getString(R.string.Door_Lock);}
         else if (DeviceType == 411) { Title = iContext.getResources().getString(R.string.Curtain);}
