@@ -447,7 +447,7 @@ public class MqttHelper {
             token.setActionCallback(new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    Globals.MQTTSubscribed = 1;
+                    Globals.MQTTSubscribed = 0;
                     Log.w("Mqtt", "Unsubscribed!");
                     Disconnect();
                 }
@@ -537,8 +537,8 @@ public class MqttHelper {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    Globals.MQTTConnected = 1;
-                    Globals.MQTTDisconnected = 0;
+                    Globals.MQTTConnected = 0;
+                    Globals.MQTTDisconnected = 1;
                     String error = "Unknown";
                     if (exception != null) {
                         error = exception.toString();
