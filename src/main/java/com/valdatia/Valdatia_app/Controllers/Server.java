@@ -93,8 +93,8 @@ public class Server {
                     F2 = F2.replace("'", "''");
                     F3 = F3.replace("'", "''");
                     F7 = F7.replace("'", "''");
-                    F15 = F15.replace("'", "''");
                     Globals.WIFISSID = F15;
+                    F15 = F15.replace("'", "''");
                     Globals.SITEHOMEWIFI = Globals.WIFISSID;
                     Globals.SITEINSTALLER = F17;
                     Globals.QUICKACCESSENABLED = F18;
@@ -147,8 +147,11 @@ public class Server {
                 // compress then throws into the catch below.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 FileOutputStream out = new FileOutputStream(TempFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
                 // Builds the same path that getPathToFile produced. With GUID "abc", both give
                 // <filesDir>/abc/Home/Site.png, since File collapses the repeated slashes.
                 File in = new File(context.getFilesDir() + "/", TheFolder + "/Site.png");
@@ -346,7 +349,7 @@ public class Server {
                             // remaining areas.
                             int number = Integer.valueOf(F2);
                             if (number < Globals.AREATEXTARRAY.length() - 1) {
-                                Globals.AREATEXTARRAY.put(number - 1, F3);
+                                Globals.AREATEXTARRAY.put(number - 1, Obj.getString("area_name"));
                             }
                         }
                 }
@@ -409,7 +412,7 @@ public class Server {
                         int number = Integer.valueOf(F4);
                         // Same 1-based mapping and length-1 bound as the area names.
                         if (number < Globals.ZONETEXTARRAY.length() - 1) {
-                            Globals.ZONETEXTARRAY.put(number - 1, F5);
+                            Globals.ZONETEXTARRAY.put(number - 1, Obj.getString("zone_name"));
                         }
                     }
                     // This has its own try, so a non-numeric device_type, ricochet_device or
@@ -484,7 +487,7 @@ public class Server {
                     if (Globals.CompileOption == Globals.eng) {
                         int number = Integer.valueOf(F2);
                         if (number < Globals.PCOUTPUTTEXTARRAY.length() - 1) {
-                            Globals.PCOUTPUTTEXTARRAY.put(number - 1, F3);
+                            Globals.PCOUTPUTTEXTARRAY.put(number - 1, Obj.getString("output_name"));
                         }
                     }
                 }
