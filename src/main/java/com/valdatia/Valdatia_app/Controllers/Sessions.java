@@ -78,7 +78,12 @@ public class Sessions extends Object {
             // A missing asset or an unreadable certificate throws here, and the method then
             // returns null.
             InputStream caInput = new BufferedInputStream(Context.getAssets().open("certificates/" + Name));
-            Certificate ca = cf.generateCertificate(caInput);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
             System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
 
             // Create a KeyStore containing our trusted CAs
@@ -381,6 +386,7 @@ public class Sessions extends Object {
             String type = null;
             HttpPost httpPost;
             HttpEntity resEntity;
+            HttpClient client = null;
 
             // Missing preference keys read as "", so deviceGUID and appGUID are sent empty when
             // nothing has been stored.
@@ -669,7 +675,8 @@ public class Sessions extends Object {
                 // A new client, with its own connection manager, is built for every request. If it
                 // could not be built, calling execute on null throws into the catch below and is
                 // reported as EXCEPT.
-                response = _getNewHttpClient(443).execute(httpPost);
+                client = _getNewHttpClient(443);
+                response = client.execute(httpPost);
 
                 // EntityUtils.toString reads the whole body into memory and closes the content
                 // stream.
@@ -684,11 +691,13 @@ public class Sessions extends Object {
 
             } catch (Exception e) {
 
-                responseString = e.getMessage();
+                responseString = e.getMessage() != null ? e.getMessage() : e.toString();
                 type = "EXCEPT";
 
                 Log.i("Exception", e.toString());
                 e.printStackTrace();
+            } finally {
+                if (client != null) client.getConnectionManager().shutdown();
             }
 
             return new String[]{type, responseString};
