@@ -1212,8 +1212,8 @@ public class SiteDictionary {
 
 
    /**
-    * Copies one stored site into the flat Globals fields. Core keys are read with getString,
-    * getBoolean and getInt, which throw when a key is absent. The catch then ends the read, so
+    * Copies one stored site into the flat Globals fields. Core keys are read with getString
+    * and getBoolean, which throw when a key is absent. The catch then ends the read, so
     * later fields keep the previous site's values, and neither the area decode nor the MQTT
     * override at the end runs. Newer keys are read only when has() finds them; an absent key
     * leaves its global as it was.
@@ -1287,9 +1287,14 @@ public class SiteDictionary {
 
          if (Globals.CompileOption != Globals.con) {
 
-            if (Globals.CAMERAPORTARRAY == null) {
+            if (Globals.CAMERAPORTARRAY == null || !Globals.SITEDICTIONARY.has("CAMERAPORTARRAY")) {
 
-               setArrays();
+               Globals.CAMERAPORTARRAY = new JSONArray();
+               Globals.CAMERAZOOMARRAY = new JSONArray();
+               Globals.CAMERAZOOMINARRAY = new JSONArray();
+               Globals.CAMERAZOOMOUTARRAY = new JSONArray();
+               Globals.UPDATECAMERAIPARRAY = new JSONArray();
+               Globals.CAMERATYPEARRAY = new JSONArray();
 
                addNewSettings();
 
@@ -1299,20 +1304,20 @@ public class SiteDictionary {
          }
 
 
-         Globals.STAYCONNECTED = Globals.SITEDICTIONARY.getInt("STAYCONNECTED");
-         Globals.UPDATEPANELIP = Globals.SITEDICTIONARY.getInt("UPDATEPANELIP");
+         Globals.STAYCONNECTED = Globals.SITEDICTIONARY.optInt("STAYCONNECTED", Globals.STAYCONNECTED);
+         Globals.UPDATEPANELIP = Globals.SITEDICTIONARY.optInt("UPDATEPANELIP", Globals.UPDATEPANELIP);
 
-         Globals.NUMBEROFCAMERAS = Globals.SITEDICTIONARY.getInt("NUMBEROFCAMERAS");
-         Globals.CAMERAPORTARRAY = new JSONArray(Globals.SITEDICTIONARY.getString("CAMERAPORTARRAY"));
-         Globals.UPDATECAMERAIPARRAY = new JSONArray(Globals.SITEDICTIONARY.getString("UPDATECAMERAIPARRAY"));
-         Globals.CAMERAZOOMARRAY = new JSONArray(Globals.SITEDICTIONARY.getString("CAMERAZOOMARRAY"));
-         Globals.CAMERAZOOMINARRAY = new JSONArray(Globals.SITEDICTIONARY.getString("CAMERAZOOMINARRAY"));
-         Globals.CAMERAZOOMOUTARRAY = new JSONArray(Globals.SITEDICTIONARY.getString("CAMERAZOOMOUTARRAY"));
-         Globals.CAMERATYPEARRAY = new JSONArray(Globals.SITEDICTIONARY.getString("CAMERATYPEARRAY"));
+         Globals.NUMBEROFCAMERAS = Globals.SITEDICTIONARY.optInt("NUMBEROFCAMERAS", Globals.NUMBEROFCAMERAS);
+         Globals.CAMERAPORTARRAY = readArray("CAMERAPORTARRAY", Globals.CAMERAPORTARRAY);
+         Globals.UPDATECAMERAIPARRAY = readArray("UPDATECAMERAIPARRAY", Globals.UPDATECAMERAIPARRAY);
+         Globals.CAMERAZOOMARRAY = readArray("CAMERAZOOMARRAY", Globals.CAMERAZOOMARRAY);
+         Globals.CAMERAZOOMINARRAY = readArray("CAMERAZOOMINARRAY", Globals.CAMERAZOOMINARRAY);
+         Globals.CAMERAZOOMOUTARRAY = readArray("CAMERAZOOMOUTARRAY", Globals.CAMERAZOOMOUTARRAY);
+         Globals.CAMERATYPEARRAY = readArray("CAMERATYPEARRAY", Globals.CAMERATYPEARRAY);
 
-         Globals.PANELVERSION = Globals.SITEDICTIONARY.getInt("PANELVERSION");
-         Globals.SYNCCLOCK = Globals.SITEDICTIONARY.getInt("SYNCCLOCK");
-         Globals.PD6662ENABLED = Globals.SITEDICTIONARY.getInt("PD6662ENABLED");
+         Globals.PANELVERSION = Globals.SITEDICTIONARY.optInt("PANELVERSION", Globals.PANELVERSION);
+         Globals.SYNCCLOCK = Globals.SITEDICTIONARY.optInt("SYNCCLOCK", Globals.SYNCCLOCK);
+         Globals.PD6662ENABLED = Globals.SITEDICTIONARY.optInt("PD6662ENABLED", Globals.PD6662ENABLED);
 
          if (Globals.SITEDICTIONARY.has("AESPASSWORD")) {
             Globals.AESPASSWORD = Globals.SITEDICTIONARY.getString("AESPASSWORD");
@@ -1498,6 +1503,10 @@ public class SiteDictionary {
 
    }
 
+   private JSONArray readArray(String key, JSONArray current) throws JSONException {
+      return Globals.SITEDICTIONARY.has(key) ? new JSONArray(Globals.SITEDICTIONARY.getString(key)) : current;
+   }
+
    /**
     * Defaults for settings added after the original site format. At least four cameras are kept,
     * and NumberOfCameras is set equal to NUMBEROFCAMERAS. The arrays filled here must already
@@ -1680,8 +1689,8 @@ public class SiteDictionary {
       getSiteDetails();
 
       Globals.LASTSITE = i;
-      setLastSite();
       Globals.SITE = Globals.LASTSITE;
+      setLastSite();
 
 
    }
@@ -1807,8 +1816,8 @@ public class SiteDictionary {
    /**
     * Joins sites with a ';' after each one, including the last: two sites give "{...};{...};". The
     * result is also left in SAVEDSITES, which saveSites writes, so this must run before every
-    * saveSites. Reading back splits on ';', so the format relies on no stored value containing
-    * that character.
+    * saveSites. Reading back splits on ';', so a ';' inside a stored value is written as its
+    * JSON unicode escape.
     */
    private String convertToString(ArrayList<JSONObject> siteArray){
 
@@ -1818,7 +1827,7 @@ public class SiteDictionary {
 
       for(JSONObject s : siteArray){
 
-         sb.append (s);
+         sb.append (s.toString().replace(";", "\\u003b"));
          sb.append (delim);
 
       }
@@ -1832,9 +1841,8 @@ public class SiteDictionary {
 
    /**
     * Splits the stored text back into sites. String.split drops the trailing empty piece left by
-    * the final ';', so "{a};{b};" yields two items. An item that does not parse is logged, and
-    * whatever SITEDICTIONARY last held is added in its place, so the list keeps one entry per
-    * piece.
+    * the final ';', so "{a};{b};" yields two items. An item that does not parse is logged and
+    * skipped, so the list keeps one entry per parsed piece.
     */
    private ArrayList<String> convertSiteToArray (String str){
 
@@ -1850,14 +1858,13 @@ public class SiteDictionary {
 
             String item = siteList.get(i);
             Globals.SITEDICTIONARY = new JSONObject(item);
+            Globals.SITESARRAY.add(Globals.SITEDICTIONARY);
 
          } catch (Exception e) {
             Log.i("Exception", e.toString());
             e.printStackTrace();
          }
 
-
-         Globals.SITESARRAY.add(Globals.SITEDICTIONARY);
       }
 
 
