@@ -139,7 +139,7 @@ public class EncryptUDLActivity extends Activity {
 		public void sendEmail()
 		{
 			String Subject = getResources().getString(R.string.EncryptedUDLPassword);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 					"");
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
