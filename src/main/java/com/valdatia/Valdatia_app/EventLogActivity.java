@@ -32,7 +32,7 @@ public class EventLogActivity extends Activity implements PanelInterface {
 	TextView tvTitle;
 
 	protected static final int TIMER_RUNTIME = Integer.valueOf(Globals.NUMBEROFLOGEVENTS);
-	protected boolean mbActive;
+	protected volatile boolean mbActive;
 	protected ProgressBar mProgressBar;
 
 	private TextView tvEventLog, tvLog;
@@ -217,9 +217,9 @@ public class EventLogActivity extends Activity implements PanelInterface {
 	}
 
 	public void progressBar() {
+		mbActive = true;
 		Thread timerThread = new Thread() {
 			public void run() {
-				mbActive = true;
 				try {
 					int waited = 0;
 					while (mbActive && (waited < TIMER_RUNTIME)) {
@@ -328,6 +328,8 @@ public class EventLogActivity extends Activity implements PanelInterface {
 		super.onDestroy();
 
 		Log.w(tag, "onDestroy() event");
+
+		mbActive = false;
 
 		AppDelegate.onAppDestroy(this);
 
