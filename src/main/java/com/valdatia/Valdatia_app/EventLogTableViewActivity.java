@@ -72,7 +72,7 @@ public class EventLogTableViewActivity extends Activity implements PanelInterfac
 	 * not affect it. It is the expected event count and the progress denominator.
 	 */
 	protected static final int TIMER_RUNTIME = Integer.valueOf(Globals.NUMBEROFLOGEVENTS);
-	protected boolean mbActive;
+	protected volatile boolean mbActive;
 	protected ProgressBar mProgressBar;
   
 	String tag = "";
@@ -236,9 +236,9 @@ public class EventLogTableViewActivity extends Activity implements PanelInterfac
 	public void progressBar() {
         // Polls Globals.LOGEVENTNUMBER every 200 ms until it reaches TIMER_RUNTIME or mbActive is
         // cleared. onContinue runs however the loop ends.
+        mbActive = true;
         Thread timerThread = new Thread() {
 			public void run() {
-                mbActive = true;
 			    try {
 			        int delayTime = 0;
 			        updateProgress(delayTime);
@@ -337,6 +337,7 @@ public class EventLogTableViewActivity extends Activity implements PanelInterfac
     public void onDestroy() {
 		super.onDestroy();
 		Log.w(tag, "onDestroy() event");
+		mbActive = false;
 		AppDelegate.onAppDestroy(this);
     }
 		
