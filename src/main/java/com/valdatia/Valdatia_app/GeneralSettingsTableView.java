@@ -37,8 +37,8 @@ public class GeneralSettingsTableView extends Activity {
 	TextView tvTitle;
 	SharedPreferences sharedPref;
 	/**
-	 * Static and never cleared here, so entries persist across instances and each onCreate appends
-	 * another one. Each entry becomes one more disclaimer row.
+	 * Static, so entries persist across instances; it is cleared before each fill in onCreate.
+	 * Each entry becomes one more disclaimer row.
 	 */
 	public static final List<String> SiteName = new ArrayList<String>();
 	public static final List<String> SiteSummary = new ArrayList<String>();
@@ -79,6 +79,7 @@ public class GeneralSettingsTableView extends Activity {
     
 	private void addSettingsToArray() {
 		// Only index 0 is read, giving key SITE_NAME0. A missing key adds an empty string.
+		SiteName.clear();
 		for (int i=0;i<1;i++) {
 			String site = sharedPref.getString(String.format("SITE_NAME%d", i), "");
 			SiteName.add(site);
