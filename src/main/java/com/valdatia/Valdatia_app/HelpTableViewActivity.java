@@ -232,7 +232,7 @@ public class HelpTableViewActivity extends ListActivity
 		String Subject;
 		Subject = getString(R.string.compileOption) + "V2.0.9.1";
 		
-		emailIntent.setType("plain/text");			
+		emailIntent.setType("text/plain");			
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { CompanyEmail });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);			
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");			
