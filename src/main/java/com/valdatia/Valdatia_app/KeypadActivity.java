@@ -164,7 +164,7 @@ public class KeypadActivity extends Activity implements TextToSpeech.OnInitListe
 
 			type = Typeface.createFromAsset(getAssets(), "fonts/applcd.ttf");
 
-			if (Globals.KEYPADSPEECH)
+			if (Globals.KEYPADSPEECH && (keypadTTS == null))
 			{
 				keypadTTS = new TextToSpeech(this, this);
 				CheckTTS();
@@ -247,6 +247,7 @@ public class KeypadActivity extends Activity implements TextToSpeech.OnInitListe
 		super.onDestroy();
 		Log.w(tag, "onDestroy() event");
 		AppDelegate.onAppDestroy(this);
+		ShutdownTTS();
 	}
 
 	public void setButtonClicks()
@@ -276,6 +277,7 @@ public class KeypadActivity extends Activity implements TextToSpeech.OnInitListe
 			{
 				if (resultCode ==TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 				{
+					ShutdownTTS();
 					keypadTTS=new TextToSpeech(this,this);
 				}
 				else
