@@ -116,6 +116,7 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
     private TextToSpeech keypadTTS;
+    private String pendingSpeech;
     private int TTS_CHECKSUM = 1234;
 
     String tag = "";
@@ -205,6 +206,9 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
         super.onDestroy();
         Log.w(tag, "onDestroy() event");
         AppDelegate.onAppDestroy(this);
+        if (keypadTTS != null) {
+            keypadTTS.shutdown();
+        }
     }
 
     /**
@@ -453,6 +457,9 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
 
 
         try {
+            if (keypadTTS != null) {
+                keypadTTS.shutdown();
+            }
             keypadTTS = new TextToSpeech(this, LoginActivity.this);
         } catch (Exception e) {
             Log.i("Exception", e.toString());
@@ -475,7 +482,7 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
 
         if (PushTitle != null || PushMessage != null) {
             if (READNOTIFICATIONS == 1) {
-                speakWordsAdd(PushTitle + "\n" + PushMessage);
+                pendingSpeech = PushTitle + "\n" + PushMessage;
             }
             showPushAlert();
         }
@@ -726,6 +733,7 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
         nameValuePairs.add(new BasicNameValuePair("devicetype", String.valueOf(Build.MODEL)));
         nameValuePairs.add(new BasicNameValuePair("devicename", String.valueOf(deviceName)));
         nameValuePairs.add(new BasicNameValuePair("os", String.valueOf(Build.VERSION.RELEASE)));
+        HttpClient client = null;
         try {
             UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
             HttpPost httpPost = new HttpPost(url);
@@ -734,7 +742,7 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
             httpPost.setHeader("Security_Key", "YOUR_SECURITY_KEY");
             httpPost.setHeader("Port", POST_64447_2);
             httpPost.setEntity(ent);
-            HttpClient client = _getNewHttpClient();
+            client = _getNewHttpClient();
             HttpResponse response = null;
             response = client.execute(httpPost);
             final HttpEntity resEntity = response.getEntity();
@@ -747,9 +755,13 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
             }
         } catch (Exception e) {
             resultType = "EXCEPT";
-            resultBody = e.getMessage();
+            resultBody = e.getMessage() != null ? e.getMessage() : e.toString();
             Log.i("Exception", e.toString());
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         String[] result = new String[2];
         result[0] = resultType;
@@ -769,7 +781,12 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
             // The trust store holds exactly one CA, read from assets/certificates/ under the name
             // in CERTIFICATE_NAME.
             InputStream caInput = new BufferedInputStream(getAssets().open("certificates/" + Name));
-            Certificate ca = cf.generateCertificate(caInput);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
             System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
             String keyStoreType = KeyStore.getDefaultType();
             KeyStore keyStore = KeyStore.getInstance(keyStoreType);
@@ -869,7 +886,7 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
         String Subject = getString(R.string.compileOption) + "V2.0.9.1";
         String Body = "";
         // emailIntent is a field reused on every call. Each call overwrites these extras.
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{Email});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Body);
@@ -934,6 +951,10 @@ public class LoginActivity extends Activity implements TextToSpeech.OnInitListen
     public void onInit(int TTSStatus) {
         if (TTSStatus == TextToSpeech.SUCCESS) {
             keypadTTS.setLanguage(Locale.UK);
+            if (pendingSpeech != null) {
+                speakWordsAdd(pendingSpeech);
+                pendingSpeech = null;
+            }
         } else if (TTSStatus == TextToSpeech.ERROR) {
             Toast.makeText(this, "TTS Failed", Toast.LENGTH_LONG).show();
         }
