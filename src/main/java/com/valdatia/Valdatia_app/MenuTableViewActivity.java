@@ -461,6 +461,7 @@ public void setRows(){
 	        	}
 	        	else
 	        	{
+	        		Globals.RefreshTable = 0;
 	        		Intent Connect = new Intent(this, ConnectToSiteTableViewActivity.class);
 					startActivity(Connect);
 	        	}
@@ -1214,7 +1215,9 @@ public void setRows(){
     		 httpPost.setHeader("Port", Globals.POST_64446_2);
     		 httpPost.setEntity(ent);
 
-           			HttpEntity resEntity = _getNewHttpClientOld().execute(httpPost).getEntity();
+    		 HttpClient cloudClient = _getNewHttpClientOld();
+    		 try {
+           			HttpEntity resEntity = cloudClient.execute(httpPost).getEntity();
 	        
     	    if(resEntity!=null)
     	    {
@@ -1227,9 +1230,15 @@ public void setRows(){
     	    	resultType = "null";
     	    	responseBody = "";
     	    }
+    		 } finally {
+    			 if (cloudClient != null)
+    			 {
+    				 cloudClient.getConnectionManager().shutdown();
+    			 }
+    		 }
     	} catch (Exception e) {
     		resultType = "EXCEPT";
-    		responseBody = e.getMessage();
+    		responseBody = e.getMessage() != null ? e.getMessage() : e.toString();
     		Log.i("Exception", e.toString());
     		e.printStackTrace();
     	}
@@ -1255,7 +1264,12 @@ public void setRows(){
     	    String Name = Globals.CERTIFICATE_NAME;
 
     	    InputStream caInput = new BufferedInputStream(getAssets().open("certificates/" + Name));
-    	    Certificate ca = cf.generateCertificate(caInput);
+    	    Certificate ca;
+    	    try {
+    	        ca = cf.generateCertificate(caInput);
+    	    } finally {
+    	        caInput.close();
+    	    }
     	    System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
 
     	    // Create a KeyStore containing our trusted CAs
