@@ -28,7 +28,7 @@ public class MjpegView extends View {
 	private volatile int displayMode = SIZE_STANDARD;
 	private volatile Bitmap frame = null;
 	private volatile String fpsText = "";
-	private Thread playThread = null;
+	private volatile Thread playThread = null;
 
 	private final Paint fpsPaint = new Paint();
 
@@ -90,7 +90,7 @@ public class MjpegView extends View {
 		long fpsStart = System.currentTimeMillis();
 		int frames = 0;
 
-		while (running && source == in) {
+		while (running && source == in && playThread == Thread.currentThread()) {
 			Bitmap next;
 			try {
 				next = in.readMjpegFrame();
@@ -98,7 +98,7 @@ public class MjpegView extends View {
 				Log.w("MjpegView", "Stream ended: " + e);
 				break;
 			}
-			if (next == null || !running || source != in) {
+			if (next == null || !running || source != in || playThread != Thread.currentThread()) {
 				continue;
 			}
 
