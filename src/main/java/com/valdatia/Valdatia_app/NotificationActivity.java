@@ -430,6 +430,7 @@ public class NotificationActivity extends Activity
         nameValuePairs.add(new BasicNameValuePair("requiredtime", THEDATE)); //SO THE CLOUD DOESNT GET NULL
         
         UrlEncodedFormEntity ent;
+        HttpClient httpClient = null;
         try
         {
             // UTF-8 encoding keeps non-ASCII site names and summaries intact in the form body.
@@ -446,7 +447,8 @@ public class NotificationActivity extends Activity
             
             // A fresh client is built for every request; a null client from _getNewHttpClient
             // makes this call throw, which ends up as an "EXCEPT" result.
-            HttpResponse response3 = _getNewHttpClient().execute(httpPost);
+            httpClient = _getNewHttpClient();
+            HttpResponse response3 = httpClient.execute(httpPost);
             HttpEntity resEntity = response3.getEntity();
             
             // The HTTP status is not checked, so any response with a body is passed on as "JSON";
@@ -459,12 +461,16 @@ public class NotificationActivity extends Activity
                 s[0] = "null";
                 s[1] = "";
             }
+            httpClient.getConnectionManager().shutdown();
             
         }
         
         catch (Exception e) {
             s[0] = "EXCEPT";
-            s[1] = e.getMessage();
+            s[1] = e.getMessage() != null ? e.getMessage() : e.toString();
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             
             Log.i("Exception",e.toString());
             e.printStackTrace();
@@ -484,7 +490,11 @@ public class NotificationActivity extends Activity
             InputStream caInput = new BufferedInputStream(getAssets().open("certificates/" + Name));
             Certificate ca;
             
-            ca = cf.generateCertificate(caInput);
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
             
             System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
             
