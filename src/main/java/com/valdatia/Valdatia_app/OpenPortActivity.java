@@ -203,6 +203,7 @@ public class OpenPortActivity extends Activity implements InputFilter {
 
 		if(Globals.haveWIFIConnection)
 		{
+			releaseMultiLock();
 			wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			multicastLock = wm.createMulticastLock("multicastLock");
 			// Not reference counted, so the single release in releaseMultiLock frees it however
@@ -252,7 +253,7 @@ public class OpenPortActivity extends Activity implements InputFilter {
                         response = new String(dp.getData());
                         System.out.println(response);
                         // we just want 1 response
-                        if (response.contains("LOCATION")) {
+                        if (response.contains("LOCATION") && response.contains("InternetGatewayDevice")) {
                             GetGateway = 2;
                         }
                     }
@@ -314,7 +315,7 @@ public class OpenPortActivity extends Activity implements InputFilter {
 				pos = counter;
 			}
 		}
-		for (int counter = pos; counter < XMLResponse.length(); counter++){
+		for (int counter = Math.max(pos, XMLResponse.indexOf("//") + 2); counter < XMLResponse.length(); counter++){
 			if(XMLResponse.charAt(counter) == '/') {
 				pos = counter;
 				break;
@@ -405,10 +406,11 @@ public class OpenPortActivity extends Activity implements InputFilter {
 
 		String result;
 		String result2;
+		HttpClient _httpClient = null;
 		try{
 			HttpGet request = new HttpGet(URL);
 
-			HttpClient _httpClient=_getNewHttpClient();
+			_httpClient=_getNewHttpClient();
 
 			HttpResponse response = _httpClient.execute(request);
 			HttpEntity resEntity = response.getEntity();
@@ -422,9 +424,15 @@ public class OpenPortActivity extends Activity implements InputFilter {
 			}
 		} 
 		catch (Exception e) {
-			progressBar.setVisibility(View.INVISIBLE);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+			});
 			result = "EXCEPT";
 			result2 = e.getMessage();
+		} finally {
+			if (_httpClient != null) _httpClient.getConnectionManager().shutdown();
 		}
 
 		String[] output = {result,result2};
@@ -503,16 +511,17 @@ public class OpenPortActivity extends Activity implements InputFilter {
 
 		String result;
 		String result2;
+		HttpClient _httpClient = null;
 
 		try{
 			// This local PortInt is the text of editText3 and shadows the int field of the same
 			// name.
 			String Name,Host,PortInt,PortExt,CreateXML;
 
-			Name = editText1.getText().toString();
-			Host = editText2.getText().toString();
-			PortInt = editText3.getText().toString();
-			PortExt = editText4.getText().toString();
+			Name = TextUtils.htmlEncode(editText1.getText().toString());
+			Host = TextUtils.htmlEncode(editText2.getText().toString());
+			PortInt = TextUtils.htmlEncode(editText3.getText().toString());
+			PortExt = TextUtils.htmlEncode(editText4.getText().toString());
 
 			// Scheme was set by sendOpenPort and already includes its quotes.
 			CreateXML = "<u:AddPortMapping xmlns:u="+Scheme+">\n";
@@ -541,7 +550,7 @@ public class OpenPortActivity extends Activity implements InputFilter {
 			StringEntity se = new StringEntity(PortRequest,"UTF-8"); 
 			request.setEntity(se); 
 
-			HttpClient _httpClient=_getNewHttpClient();
+			_httpClient=_getNewHttpClient();
 
 			HttpResponse response = _httpClient.execute(request);
 			HttpEntity resEntity = response.getEntity();
@@ -557,6 +566,8 @@ public class OpenPortActivity extends Activity implements InputFilter {
 		catch (Exception e) {
 			result = "EXCEPT";
 			result2 = e.getMessage();
+		} finally {
+			if (_httpClient != null) _httpClient.getConnectionManager().shutdown();
 		}
 
 		String[] output = {result,result2};
@@ -667,9 +678,9 @@ public class OpenPortActivity extends Activity implements InputFilter {
 						// that tag. After that, every controlURL and serviceType is kept, in
 						// document order.
 						if(EndTag.equals("controlURL") || EndTag.equals("serviceType")) {
-							text.replace(" ", "");
-							text.replace("\r", "");
-							text.replace("\n", "");
+							text = text.replace(" ", "").trim();
+							text = text.replace("\r", "");
+							text = text.replace("\n", "");
 
 							if(text.length() > 0 && text.contains("PConnection"))
 								ResultsArray.add(text);
@@ -696,6 +707,9 @@ public class OpenPortActivity extends Activity implements InputFilter {
 		} catch (Exception e) {
 			Log.i("Exception", e.toString());
 			e.printStackTrace();
+			progressBar.setVisibility(View.INVISIBLE);
+			RouterStatus = RouterStatus + "\nFailed To Open Port";
+			setText(textView6,RouterStatus);
 		}
 	}
 
@@ -754,7 +768,7 @@ public class OpenPortActivity extends Activity implements InputFilter {
 				+ "\n\n";
 
 		// emailIntent is a field, so each send overwrites the previous extras.
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[]{Email});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Body);

@@ -61,13 +61,16 @@ public class RouterStandIn implements AutoCloseable {
                 String search = new String(p.getData(), 0, p.getLength(), StandardCharsets.US_ASCII);
                 String st = header(search, "ST");
                 if (!search.startsWith("M-SEARCH * HTTP/1.1") || !"\"ssdp:discover\"".equals(header(search, "MAN"))) continue;
-                if (st.equals("ssdp:all")) st = "upnp:rootdevice";
-                else if (!st.equals("upnp:rootdevice") && !st.equals(DEVICE) && !st.equals(SERVICE)) continue;
-                byte[] reply = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=120\r\nEXT:\r\n"
-                        + "LOCATION: http://127.0.0.1:" + http.getAddress().getPort() + "/rootDesc.xml\r\n"
-                        + "SERVER: StandIn/1.0 UPnP/1.0 Router/1.0\r\nST: " + st + "\r\nUSN: " + UUID + "::" + st + "\r\n\r\n")
-                        .getBytes(StandardCharsets.US_ASCII);
-                ssdp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+                // A search for all devices gets one reply per type, the root device's first.
+                String[] types = st.equals("ssdp:all") ? new String[] {"upnp:rootdevice", DEVICE, SERVICE} : new String[] {st};
+                if (!st.equals("ssdp:all") && !st.equals("upnp:rootdevice") && !st.equals(DEVICE) && !st.equals(SERVICE)) continue;
+                for (String type : types) {
+                    byte[] reply = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=120\r\nEXT:\r\n"
+                            + "LOCATION: http://127.0.0.1:" + http.getAddress().getPort() + "/rootDesc.xml\r\n"
+                            + "SERVER: StandIn/1.0 UPnP/1.0 Router/1.0\r\nST: " + type + "\r\nUSN: " + UUID + "::" + type + "\r\n\r\n")
+                            .getBytes(StandardCharsets.US_ASCII);
+                    ssdp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+                }
             } catch (IOException e) {
                 // closed, or a reply that could not be sent: wait for the next search
             }
