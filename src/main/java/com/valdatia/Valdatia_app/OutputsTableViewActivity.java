@@ -289,14 +289,13 @@ public class OutputsTableViewActivity extends Activity implements PanelInterface
 				Connections_2.writeKeyCommand(text, 0);
 		}
 		else {
-			// Timed outputs send nothing now. The runnable starts 2 s later, sleeps crow seconds,
+			// Timed outputs send nothing now. The runnable starts 2 s plus crow seconds later,
 			// and only then sends, e.g. crow 5 -> 5000 ms, so about 7 s after the press.
 			final long finalCrow = crow * 1000; // convert to milliseconds
 			Runnable r = new Runnable() {
 				public void run() {
 					somethingChanged();
 					try {
-						Thread.sleep(finalCrow);
 						checkOutput(position);
 						// Status is read again after the wait, so the command is the opposite of
 						// the output's state at that moment.
@@ -313,13 +312,13 @@ public class OutputsTableViewActivity extends Activity implements PanelInterface
 						if (Globals.haveInternetConnection && Connections_2.Ready)
 							Connections_2.writeKeyCommand(text, 0);
 					}
-					catch (InterruptedException e) {
+					catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			};
 			Handler h = new Handler();
-			h.postDelayed(r, 2000); // run after 2 seconds
+			h.postDelayed(r, 2000 + finalCrow); // run after 2 seconds plus the timer
 			somethingChanged();
 		}
 	}
