@@ -330,13 +330,13 @@ public class PDFViewActivity extends Activity {
         } else if (Globals.SelectedScreen == 706) {
             Issue = 5; SubDirectory = "/Ricochet/Detectors/ImpaqPlus-W/"; FileName = "INS512";
         } else if (Globals.SelectedScreen == 707) {
-            Issue = 1; SubDirectory = "/Ricochet/Fire/OH-W"; FileName = "INS581";
+            Issue = 1; SubDirectory = "/Ricochet/Fire/OH-W/"; FileName = "INS581";
         } else if (Globals.SelectedScreen == 708) {
             Issue = 3; SubDirectory = "/Ricochet/Sounders/Odyssey-W/"; FileName = "INS595";
         } else if (Globals.SelectedScreen == 709) {
             Issue = 3; SubDirectory = "/Ricochet/Sounders/OdysseyX-W/"; FileName = "INS627";
         } else if (Globals.SelectedScreen == 710) {
-            Issue = 1; SubDirectory = "/Ricochet/PA/DPPAB-W"; FileName = "INS572";
+            Issue = 1; SubDirectory = "/Ricochet/PA/DPPAB-W/"; FileName = "INS572";
         } else if (Globals.SelectedScreen == 711) {
             Issue = 1; SubDirectory = "/Ricochet/Detectors/GJD-W/"; FileName = "GJD001";
         } else if (Globals.SelectedScreen == 800) {
@@ -471,6 +471,7 @@ public class PDFViewActivity extends Activity {
         // onPostExecute treats that as an error and shows the dialog.
         String result = "EXCEPT";
         HttpGet = new HttpGet(_GET);
+        HttpClient client = null;
         try {
 
 
@@ -480,7 +481,8 @@ public class PDFViewActivity extends Activity {
             HttpGet.setHeader("Port", Globals.POST_8443_2);
 
 
-            response = _getNewHttpClient().execute(HttpGet);
+            client = _getNewHttpClient();
+            response = client.execute(HttpGet);
 
 
             Header[] h = response.getAllHeaders();
@@ -500,17 +502,23 @@ public class PDFViewActivity extends Activity {
                     }
                 }
 
-                // Only treat responses larger than 500 bytes as a real manual
-                if (response != null && ContentLength > 500) {
-                    // saveFile catches its own IOException, so "SUCCESS" is returned even when the
-                    // write fails.
+                // Only treat successful responses larger than 500 bytes as a real manual
+                if (response != null && StatusCode == 200 && ContentLength > 500) {
+                    // saveFile catches its own IOException and removes the file when the write
+                    // fails, so "SUCCESS" is returned only when the file is there.
                     saveFile();
-                    result = "SUCCESS";
+                    if (new File(Directory, ManualName + ext).exists()) {
+                        result = "SUCCESS";
+                    }
                 }
             } else {
                 result = "404";
             }
         } catch (Exception e) {
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return result;
@@ -518,14 +526,21 @@ public class PDFViewActivity extends Activity {
 
 
     public void saveFile() {
+        File file = new File(Directory, ManualName + ext);
         try {
             // The file is saved as ManualName plus ".pdf" with no language suffix, which is
             // exactly the path checkFileExists looks for. For example, "INS555-3_fr.pdf" from the
             // server is stored as "INS555-3.pdf", so a cached copy opens whatever the current
             // language.
-            response.getEntity().writeTo(new FileOutputStream(new File(Directory, ManualName + ext)));
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                response.getEntity().writeTo(out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -544,7 +559,12 @@ public class PDFViewActivity extends Activity {
 
             String Name = Globals.CERTIFICATE_NAME;
             InputStream caInput = new BufferedInputStream(getAssets().open("certificates/" + Name));
-            Certificate ca = cf.generateCertificate(caInput);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
             System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
 
 
@@ -627,6 +647,7 @@ public class PDFViewActivity extends Activity {
 
     public void endActivity() {
         Globals.WebViewStarted = 0;
+        finish();
 
     }
 
