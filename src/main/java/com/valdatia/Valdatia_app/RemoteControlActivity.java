@@ -198,8 +198,8 @@ public class RemoteControlActivity extends Activity implements PanelInterface {
 
             } else if (v == btnReset1) {
 
-                // Reset does not call GetAreaValues. It sends whatever LowByte and HighByte the
-                // last area read left, which is 0 if no area has been read yet.
+                // Reset reads the typed area like the other area commands.
+                GetAreaValues();
                 if (Globals.ConnectedPanelRange == Globals.prPremierInt) {
                     text = new byte[]{82, (byte) LowByte};
                 } else {
@@ -208,7 +208,11 @@ public class RemoteControlActivity extends Activity implements PanelInterface {
 
             } else if (v == btnOmit) {
 
-                GetOmitValues();
+                try {
+                    GetOmitValues();
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (Globals.ConnectedPanelRange == Globals.prPremierInt) {
                     // The zone number is split low byte first. For example, zone 300 gives 44,
                     // then 1. A Premier panel only gets the low byte.
@@ -220,7 +224,11 @@ public class RemoteControlActivity extends Activity implements PanelInterface {
 
             } else if (v == btnUnOmit) {
 
-                GetOmitValues();
+                try {
+                    GetOmitValues();
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (Globals.ConnectedPanelRange == Globals.prPremierInt) {
                     text = new byte[]{85, (byte) (Z & 0xFF)};
                 } else {
@@ -396,7 +404,7 @@ public class RemoteControlActivity extends Activity implements PanelInterface {
      * updates onto the UI thread from whatever thread delivers them.
      */
     private Handler runhandler = new Handler();
-    private String LCDSTATUS = null;
+    private volatile String LCDSTATUS = null;
     /**
      * Formats the status for a 2 x 16 display. Characters 0 to 15 form the top line and characters
      * 16 to 31 the bottom line. Anything past 32 is dropped, so a 40-character status loses its
@@ -410,7 +418,8 @@ public class RemoteControlActivity extends Activity implements PanelInterface {
             String LCDBottom;
             // split LCD
             String LCD = LCDSTATUS;
-            if (LCDSTATUS.length() > 16) {
+            String shown;
+            if (LCD.length() > 16) {
                 LCDTop = LCD.substring(0, 16);
                 if (LCD.length() > 32) {
                     // The end index works out to 32.
@@ -418,11 +427,11 @@ public class RemoteControlActivity extends Activity implements PanelInterface {
                 } else {
                     LCDBottom = LCD.substring(16, LCD.length());
                 }
-                LCDSTATUS = LCDTop + "\n" + LCDBottom;
+                shown = LCDTop + "\n" + LCDBottom;
             } else {
-                LCDSTATUS = LCD;
+                shown = LCD;
             }
-            tvLCD1.setText(LCDSTATUS);
+            tvLCD1.setText(shown);
         }
     };
 
