@@ -282,8 +282,8 @@ public class SendMessageActivity extends Activity implements PanelInterface {
 				connections.writeKeyCommand(text, 0);
 			} catch (Exception e) // any other exception not caught
 			{
-				// Failures are only logged; the user gets no message.
 				Log.i("Area Text Exception: ", e.toString());
+				postMessage("Message not sent");
 			}
 		}
 		else {
@@ -328,6 +328,7 @@ public class SendMessageActivity extends Activity implements PanelInterface {
 		} catch (Exception e) // any other exception not caught
 		{
 			Log.i("Area Text Exception: ", e.toString());
+			postMessage("Message not sent");
 		}
 		}
 	}
@@ -486,11 +487,19 @@ public class SendMessageActivity extends Activity implements PanelInterface {
 		super.onConfigurationChanged(newConfig);
 		// setContentView replaces the view tree, so views are looked up again and the send
 		// listener is reattached.
-		setContentView(R.layout.keypadbasic);
+		CharSequence oldMessage = txtMessage.getText();
+		CharSequence oldLCD = txtLCD.getText();
+		setContentView(R.layout.sendmessage);
 		setText();
 		setKeypress();
+		setButtonClicks();
+		setTextViewFilters();
 		connections.Screen = connections.KEYPAD;
 		txtLCD.setTypeface(type);
+		txtLCD.setText(oldLCD);
+		txtMessage.setTypeface(type);
+		txtMessage.setMaxLines(2);
+		txtMessage.setText(oldMessage);
 	}
 
 
