@@ -415,6 +415,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
         Log.w(tag, "onDestroy() event");
         AppDelegate.onAppDestroy(this);
     }
@@ -446,8 +448,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 
 
-            (findPreference(String.format("CATEGORY_SITE_%d_DETAILS", j))).setTitle(String.valueOf(Site));
-            (findPreference(String.format("CATEGORY_SITE_%d_DETAILS", j))).setSummary(String.valueOf(SiteSum));
+            Preference category = findPreference(String.format("CATEGORY_SITE_%d_DETAILS", j));
+            if (category != null) {
+                category.setTitle(String.valueOf(Site));
+                category.setSummary(String.valueOf(SiteSum));
+            }
 
             j = j + 1;
         }
@@ -728,7 +733,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
 
 
-            if (key.equals("USER_PASSWORD")) {
+            if (key.equals("USER_PASSWORD") && !HideUserCode) {
                 Preference connectionPref = findPreference(key);
                 connectionPref.setSummary(sharedPreferences.getString(key, ""));
             }
@@ -736,7 +741,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 Preference connectionPref = findPreference(key);
                 connectionPref.setSummary(sharedPreferences.getString(key, ""));
             }
-            if (key.equals("ENGINEER_PASSWORD")) {
+            if (key.equals("ENGINEER_PASSWORD") && !HideUserCode) {
                 Preference connectionPref = findPreference(key);
                 connectionPref.setSummary(sharedPreferences.getString(key, ""));
             }
@@ -744,7 +749,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 Preference connectionPref = findPreference(key);
                 connectionPref.setSummary(sharedPreferences.getString(key, ""));
             }
-            if (key.equals("VALDATIA_PASSWORD")) {
+            if (key.equals("VALDATIA_PASSWORD") && !HideUserCode) {
                 Preference connectionPref = findPreference(key);
                 connectionPref.setSummary(sharedPreferences.getString(key, ""));
             }
