@@ -272,7 +272,9 @@ public class SettingsLayoutActivity extends Activity {
 		Globals.BASICARMING = checkBox2.isChecked();
 		Globals.BASICKEYPAD = checkBox3.isChecked();
 		// Copied as raw text with no number check, so empty or non-numeric input is stored as is.
-		Globals.NUMBEROFLOGEVENTS = editText.getText().toString();
+		if (Globals.CompileOption == Globals.eng || Globals.CompileOption == Globals.app) {
+			Globals.NUMBEROFLOGEVENTS = editText.getText().toString();
+		}
 
 		try {
 
