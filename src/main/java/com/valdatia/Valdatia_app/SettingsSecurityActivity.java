@@ -108,8 +108,10 @@ public class SettingsSecurityActivity extends Activity {
     public void saveSettings()
     {
         Globals.AUTOLOGIN=checkBox1.isChecked();
-        Globals.HIDEUSERCODE=checkBox4.isChecked();
-        Globals.HIDEUDLDETAILS=checkBox5.isChecked();
+        if (Globals.UserType!=Globals.User) {
+            Globals.HIDEUSERCODE=checkBox4.isChecked();
+            Globals.HIDEUDLDETAILS=checkBox5.isChecked();
+        }
         try
         {
             Globals.sharedPref.edit().putBoolean("AUTO_LOGIN", Globals.AUTOLOGIN).commit();
