@@ -1284,7 +1284,7 @@ public class SiteDetailsActivity extends Activity implements InputFilter {
 		else {
 			// The port must be 1 to 65535; an unparsable port leaves i at 0 and fails too. The
 			// test is skipped when no IP address is typed or PANELGUID is set.
-			if (((i == 0) || (i > 65535)) && (editText1.getText().length() > 0) && (Globals.PANELGUID.length() == 0)) {
+			if (((i <= 0) || (i > 65535)) && (editText1.getText().length() > 0) && (Globals.PANELGUID.length() == 0)) {
 				a = getString(R.string.InvalidPort);
 				b = getString(R.string.ThePortNumberIsInvalid);
 				showUIAlert(a,b);
@@ -1482,7 +1482,12 @@ public class SiteDetailsActivity extends Activity implements InputFilter {
 
 			String Name = Globals.CERTIFICATE_NAME;
 			InputStream caInput = new BufferedInputStream(getAssets().open("certificates/" + Name));
-			Certificate ca = cf.generateCertificate(caInput);
+			Certificate ca;
+			try {
+				ca = cf.generateCertificate(caInput);
+			} finally {
+				caInput.close();
+			}
 			System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
 
 			// Create a KeyStore containing our trusted CAs
@@ -1632,11 +1637,12 @@ public class SiteDetailsActivity extends Activity implements InputFilter {
 		BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
 		nameValuePairs.add(new BasicNameValuePair("version", String.valueOf("2.0.9.1")));	
 		nameValuePairs.add(new BasicNameValuePair("devicetype", String.valueOf(Build.MODEL)));	
-		nameValuePairs.add(new BasicNameValuePair("devicename", String.valueOf(myDevice.getName())));	
+		nameValuePairs.add(new BasicNameValuePair("devicename", String.valueOf(myDevice != null ? myDevice.getName() : null)));	
 		nameValuePairs.add(new BasicNameValuePair("os", String.valueOf(Build.VERSION.RELEASE)));
 
 		String JSORERROR = "null";
 		String ServerResponse = "";
+		HttpClient client = null;
 
 		try {
 
@@ -1652,7 +1658,8 @@ public class SiteDetailsActivity extends Activity implements InputFilter {
 			httpPost.setEntity(ent);
 			// If _getNewHttpClient returned null, execute throws here and the result is reported
 			// as "EXCEPT".
-			HttpResponse responses = _getNewHttpClient().execute(httpPost);
+			client = _getNewHttpClient();
+			HttpResponse responses = client.execute(httpPost);
 
 			HttpEntity resEntity = responses.getEntity();
 
@@ -1664,7 +1671,11 @@ public class SiteDetailsActivity extends Activity implements InputFilter {
 
 		} catch(Exception e) {
 			JSORERROR ="EXCEPT";
-			ServerResponse = e.getMessage();
+			ServerResponse = e.getMessage() != null ? e.getMessage() : e.toString();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		String[] response = new String[]{JSORERROR, ServerResponse}; 
