@@ -321,8 +321,14 @@ public class SitesTableViewActivity extends Activity {
 							}
 
 							//delete site now
-							Globals.SITE = tag;
-							Globals.siteDict.deleteSite(Globals.SITE);
+							// Another site stays selected; deleting the selected one moves to the previous.
+							int current = Globals.SITE;
+							Globals.siteDict.deleteSite(tag);
+							if(current != tag)
+							{
+								Globals.SITE = current > tag ? current - 1 : current;
+								Globals.siteDict.setLastSite();
+							}
 						}
 
 						setAdapter();
