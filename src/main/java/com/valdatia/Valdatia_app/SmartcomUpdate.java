@@ -81,8 +81,8 @@ public class SmartcomUpdate extends Activity {
 	    Log.w(tag,"onResume() event");
 
 	    
-	    if(AppDelegate.onAppResume(this)) {
-	    	// This snapshot is only taken when onAppResume returns true. Without it,
+	    if(AppDelegate.onAppResume(this) && OldSmartcomVersion==null) {
+	    	// This snapshot is only taken once, on the first resume where onAppResume returns true. Without it,
 	    	// checkVersion's comparison throws on null, which is caught, so nothing is saved.
 	    	OldSmartcomVersion=Globals.SMARTCOMVERSION;
 	    }
@@ -249,6 +249,7 @@ public class SmartcomUpdate extends Activity {
 
 	public void endActivity() {
 
+	   cancelBuildTimer();
 	   // The response topic is only unsubscribed while connected. The version check and finish run
 	   // regardless.
 	   if (mqttHelper!=null && mqttHelper.mqttAndroidClient != null && mqttHelper.mqttAndroidClient.isConnected()) {
