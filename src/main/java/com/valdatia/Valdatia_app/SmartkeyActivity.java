@@ -360,6 +360,7 @@ public class SmartkeyActivity extends Activity implements PanelInterface {
             		
             		AuxMode = false;
             		ivConnect.setBackgroundDrawable(getResources().getDrawable(R.drawable.leddarkblue));
+            		return;
             	}
         	}
         	
