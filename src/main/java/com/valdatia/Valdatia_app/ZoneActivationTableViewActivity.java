@@ -84,6 +84,8 @@ public class ZoneActivationTableViewActivity extends Activity implements
 		if (Globals.START == 0) {
 			Globals.START = 1;
 			Counter = 0;
+		} else {
+			Counter = (Globals.START - 1) / 8;
 		}
 		
 		NUMBEROFZONES = 0;
@@ -186,8 +188,8 @@ public class ZoneActivationTableViewActivity extends Activity implements
 		for (int i = 0; i < NUMBEROFZONES; i++) {
 			try {
 
-				if (Globals.ZONETEXTARRAY.getString(i).equals("Area " + (i + 1))) {
-					Globals.ZONETEXTARRAY.put(i, "Zone " + (i + 1));
+				if (Globals.ZONETEXTARRAY.getString(Globals.START + i - 1).equals("Area " + (Globals.START + i))) {
+					Globals.ZONETEXTARRAY.put(Globals.START + i - 1, "Zone " + (Globals.START + i));
 				}
 				list.add(Globals.ZONETEXTARRAY.getString(Globals.START + i - 1));
 			} catch (Exception e) {
@@ -405,7 +407,7 @@ public class ZoneActivationTableViewActivity extends Activity implements
 
 					Event = true;
 				}
-				return Event;
+				return false;
 			}
 		});
 	}
