@@ -172,11 +172,13 @@ public class ZoneStatusTableViewActivity extends Activity implements PanelInterf
 			}
 
 			// START is the 1-based number of the first zone on the page, and 0 means the screen
-			// has not been shown yet. Counter, the 0-based page index, is reset only then, so a
-			// return visit keeps its page.
+			// has not been shown yet. Counter, the 0-based page index, is reset only then and is
+			// otherwise taken from START, so a return visit keeps its page.
 			if (Globals.START==0){
 				Globals.START=1;
 				Counter=0;
+			}else{
+				Counter=(Globals.START-1)/8;
 			}
 			
 			NUMBEROFZONES = 0;
