@@ -33,11 +33,12 @@ public class zalbelor_Enrolment {
 		String hwHash = emzCoreObj.hardwarehash(c);
 		String ts = Long.toString(System.currentTimeMillis() / 1000);
 		String authhash = emzCoreObj.md5string(ts + hwHash + emzCoreObj.md5string(appId + appSerial + appPin));
+		HttpURLConnection httpConnection = null;
 		try {
 			String urlstr = zalbelor_Core.apiUrl + "?c=" + cmd + "&i=" + URLEncoder.encode(inst, "UTF-8")
 					+ "&a=" + URLEncoder.encode(appId, "UTF-8") + "&sn=" + URLEncoder.encode(appSerial, "UTF-8")
 					+ "&hw=" + hwHash + "&ts=" + ts + "&authhash=" + authhash;
-			HttpURLConnection httpConnection = (HttpURLConnection) new URL(urlstr).openConnection();
+			httpConnection = (HttpURLConnection) new URL(urlstr).openConnection();
 			String httpRequestResult = emzCoreObj.readStream(httpConnection.getInputStream());
 			String resultCode = emzCoreObj.xmlparse(httpRequestResult, "code");
 			if (resultCode.equals("0")) {
@@ -56,6 +57,10 @@ public class zalbelor_Enrolment {
 		} catch (Exception e) {
 			lastErrorCodeEnrolment = 2;
 			lastErrorStringEnrolment = "Unable to enrol device";
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 		return lastErrorCodeEnrolment;
 	}
