@@ -72,6 +72,7 @@ public class zalbelor_UDL {
 					// Open connection to returned IP and Port
 					try {
 						udlSocket = new Socket(pxIP,pxPort);
+						udlSocket.setSoTimeout(socketReadTimeout);
 						udlOutputStream = udlSocket.getOutputStream();
 						udlPrintStream = new PrintStream(udlOutputStream);
 						udlPrintStream.print(pxInitData);
@@ -82,7 +83,10 @@ public class zalbelor_UDL {
 						int bytesRead = 0;
 						udlInputStream = udlSocket.getInputStream();
 						
-						bytesRead = udlInputStream.read(ivBuffer,0, 16);
+						int ivRead = 0;
+						while (bytesRead < 16 && (ivRead = udlInputStream.read(ivBuffer, bytesRead, 16 - bytesRead)) > 0) {
+							bytesRead += ivRead;
+						}
 						
 						// check iv is correct length
 						if(bytesRead != 16) {
@@ -142,9 +146,9 @@ public class zalbelor_UDL {
 						lastErrorStringUDL="No data ready to recieve";
 						return emptyArrayReturnOnError;
 					}
-					int expectedData = bLen[0]*16;
+					int expectedData = (bLen[0] & 0xFF)*16;
 					int totalExpectedData = expectedData;
-					int thisLoopExpectedData = bLen[0]*16;
+					int thisLoopExpectedData = (bLen[0] & 0xFF)*16;
 					int fetchedData = 0;
 					
 					byte[] dataIn = new byte[expectedData];
@@ -153,14 +157,15 @@ public class zalbelor_UDL {
 					while (fetchedData != totalExpectedData) {
 						// only ask for what is still outstanding
 						thisLoopExpectedData = expectedData;
-						if (thisLoopExpectedData > udlInputStream.available()) { // if there is less data available than what is expected
+						if (thisLoopExpectedData > udlInputStream.available() && udlInputStream.available() > 0) { // if there is less data available than what is expected
 							thisLoopExpectedData = udlInputStream.available();
 						}
 						bytesread = udlInputStream.read(dataIn,fetchedData,thisLoopExpectedData);				
-						if (bytesread == thisLoopExpectedData) {
-							fetchedData += thisLoopExpectedData;
-							expectedData -= thisLoopExpectedData;
+						if (bytesread < 0) {
+							break;
 						}
+						fetchedData += bytesread;
+						expectedData -= bytesread;
 					}
 					
 					if(totalExpectedData == fetchedData) {
@@ -199,13 +204,13 @@ public class zalbelor_UDL {
 	}
 	
 	public int zalbelor_UDL_write(byte[] rawData) {
-		byte[][] rawDataSplit = new byte[99][];
+		byte[][] rawDataSplit = new byte[(int) Math.ceil(rawData.length / 4064.0)][];
 		lastErrorCodeUDL = -1;
 		lastErrorStringUDL = "Currently Working";
 		// data is sent in chunks of at most 4064 bytes
 		Integer numberOfArraysNeeded = (int) Math.ceil(rawData.length / 4064.0);
 		if(emzCryptObj != null && udlSocket != null && udlOutputStream != null) {
-			if (rawData.length > 1) {
+			if (rawData.length > 0) {
 				
 				try {
 					int i = 0;
@@ -226,6 +231,9 @@ public class zalbelor_UDL {
 						try {
 							udlPrintStream.write(edata);
 							udlPrintStream.flush();
+							if (udlPrintStream.checkError()) {
+								throw new IOException();
+							}
 						} catch (Exception e) {
 							// problem with connection?
 							lastErrorCodeUDL=2;
