@@ -84,7 +84,11 @@ public class SessionsUpdate {
             // throws here and the method returns null.
             InputStream caInput = new BufferedInputStream(Context.getAssets().open("certificates/"+Name));
             Certificate ca;
-            ca = cf.generateCertificate(caInput);
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
             System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
 
             // Creating a KeyStore containing our trusted CAs
@@ -435,6 +439,7 @@ public class SessionsUpdate {
             // The command sent is always ENGINEER_UPDATE. PUSHCOMMAND is not used in this request.
             nameValuePairs.add(new BasicNameValuePair("command", "ENGINEER_UPDATE"));
 
+            HttpClient client = null;
             try {
 
                 UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValuePairs,"UTF-8");
@@ -450,7 +455,8 @@ public class SessionsUpdate {
 
                 // HTTPS goes to the port registered for the https scheme, Globals.POST_443, unless
                 // the URL names its own port.
-                response = _getNewHttpClient(443).execute(httpPost);
+                client = _getNewHttpClient(443);
+                response = client.execute(httpPost);
 
                 HttpEntity resEntity = response.getEntity();
                 if (resEntity != null) {
@@ -461,10 +467,12 @@ public class SessionsUpdate {
 
             } catch (Exception e) {
                 RESULT = "EXCEPT";
-                responseText = e.getMessage();
+                responseText = e.getMessage() != null ? e.getMessage() : e.toString();
                 Log.i("Exception", e.toString());
                 e.printStackTrace();
 
+            } finally {
+                if (client != null) client.getConnectionManager().shutdown();
             }
 
             return new String[]{RESULT , responseText};
