@@ -28,6 +28,29 @@ public class ManualDownloadTest extends ServerRun {
     public void missingTranslationFallsBackToTheDefaultManual() throws Exception {
         byte[] pdf = Arrays.copyOf("%PDF-1.4 App guide".getBytes(), 2048);
         server.manuals.put("/App/AppGuide/INS584-4.pdf", pdf);
+        Activity viewer = appGuide();
+
+        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent view = shadowOf(viewer).getNextStartedActivity();
+        File saved = new File(Environment.getExternalStorageDirectory(), "Valdatia/Manuals/App/AppGuide/INS584-4.pdf");
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("file://" + saved, view.getDataString());
+        assertEquals(Arrays.asList("/manuals/App/AppGuide/INS584-4_fr.pdf", "/manuals/App/AppGuide/INS584-4.pdf"), server.requests);
+        assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** A manual the server does not hold: the spinner stops and Back leaves the screen. */
+    @Test
+    public void backLeavesAfterAMissingManual() throws Exception {
+        Activity viewer = appGuide();
+        waitFor(() -> server.requests.size() == 2);
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** Settings, Help, Manuals, the app's manuals, its first: the viewer. */
+    private Activity appGuide() {
         Activity menu = menu();
         menu.findViewById(R.id.btnAdd).performClick();
         ListActivity settings = (ListActivity) next(menu);
@@ -40,14 +63,6 @@ public class ManualDownloadTest extends ServerRun {
         tapListRow(manuals.getListView(), 0);
         Activity viewer = next(manuals);
         assertTrue(viewer instanceof PDFViewActivity);
-
-        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        Intent view = shadowOf(viewer).getNextStartedActivity();
-        File saved = new File(Environment.getExternalStorageDirectory(), "Valdatia/Manuals/App/AppGuide/INS584-4.pdf");
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        assertEquals("file://" + saved, view.getDataString());
-        assertEquals(Arrays.asList("/manuals/App/AppGuide/INS584-4_fr.pdf", "/manuals/App/AppGuide/INS584-4.pdf"), server.requests);
-        assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+        return viewer;
     }
 }

@@ -174,6 +174,16 @@ public class SitesTest extends AppRun {
         sites = tapMenu(menu(), 1);
         assertEquals(limit - 1, count(sites));
         assertEquals("Office", siteName(sites, 1));
+
+        // A ';', the stored list's separator, in a name; deleting a site that is not selected.
+        addSite(sites, "Shed; back garden"); // the new site is the selected one
+        delete(sites, 0);
+        assertEquals("Shed; back garden", siteName(sites, Globals.SITE));
+        assertEquals(Globals.SITE, prefs().getInt("LAST_SITE", -1));
+        Globals.SITESARRAY.clear();
+        sites = tapMenu(menu(), 1);
+        assertEquals(limit - 1, count(sites));
+        assertEquals("Shed; back garden", siteName(sites, 1));
     }
 
     /** The first site as kept in the preferences. */
