@@ -55,6 +55,8 @@ public class ActivationTest extends ServerRun {
         assertEquals("998877", site.getString("UDLPASSWORD"));
         assertEquals("0123456789abcdef0123456789abcdef", site.getString("AESKEY"));
         assertEquals("10001", site.getString("HOSTPORT"));
+        assertEquals("localhost", site.getString("HOSTIP")); // the external address, as GET_DETAILS takes it
+        assertEquals("127.0.0.1", site.getString("HOSTIPINTERNAL"));
         assertEquals("farm", site.getString("MQTTNAME"));
         assertEquals("1883", site.getString("MQTTPORT"));
         assertEquals("GUID-7", site.getString("PANELGUID"));
