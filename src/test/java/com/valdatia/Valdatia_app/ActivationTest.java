@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: activating a site with the app code and user code downloads its panel settings. */
+/** Activating a site with the app code and user code downloads its panel settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest extends ServerRun {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22: a site registered with the cloud lists its alarms from the server; a tap shows one. */
+/** A site registered with the cloud lists its alarms from the server; a tap shows one. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest extends ServerRun {
 

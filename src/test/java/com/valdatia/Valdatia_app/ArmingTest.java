@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J13: areas set, part set, unset and reset from the arming list; an area's name edited. */
+/** Areas set, part set, unset and reset from the arming list; an area's name edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmingTest extends PanelRun {
     static final int DISARM = 0, ARM = 1, PART = 2, RESET = 3;

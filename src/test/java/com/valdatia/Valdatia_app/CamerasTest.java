@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** J25 camera grid, J26 live stream, J27 camera settings; the cameras are stand-ins on loopback. */
+/** The camera grid, the live stream and the camera settings; the cameras are stand-ins on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CamerasTest extends AppRun {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: an MQTT site reaches its panel through the cloud broker: the app logs in (Wintex), shows
+ * An MQTT site reaches its panel through the cloud broker: the app logs in (Wintex), shows
  * the keypad's display and its keys set the areas. Only the con build keeps a site's MQTT
  * setting, so this runs there.
  */

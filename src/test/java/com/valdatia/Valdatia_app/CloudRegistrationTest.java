@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: registering the site for cloud notifications (screen 40) shows the server's lines. */
+/** Registering the site for cloud notifications (screen 40) shows the server's lines. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRegistrationTest extends ServerRun {
 

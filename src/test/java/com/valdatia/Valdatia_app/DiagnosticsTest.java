@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the old layout's menu opens Diagnostics, whose buttons open its four screens. */
+/** The old layout's menu opens Diagnostics, whose buttons open its four screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest extends PanelRun {
 

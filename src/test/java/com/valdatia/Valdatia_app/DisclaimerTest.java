@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the first login fetches the disclaimer; Decline keeps the gate, Accept opens it. */
+/** The first login fetches the disclaimer; Decline keeps the gate, Accept opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DisclaimerTest extends ServerRun {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17: the panel's event log, newest first, in the list and in Diagnostics. */
+/** The panel's event log, newest first, in the list and in Diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest extends PanelRun {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: Help opens each row's screen; the manual lists follow the user and the build. */
+/** Help opens each row's screen; the manual lists follow the user and the build. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest extends AppRun {
 

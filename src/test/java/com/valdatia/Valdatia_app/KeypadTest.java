@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: keys pressed on the keypad reach the panel and its LCD text shows, in both layouts. */
+/** Keys pressed on the keypad reach the panel and its LCD text shows, in both layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest extends PanelRun {
 

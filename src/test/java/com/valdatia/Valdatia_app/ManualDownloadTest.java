@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J35: a manual is downloaded from the server, saved and handed to a PDF viewer. */
+/** A manual is downloaded from the server, saved and handed to a PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr")
 public class ManualDownloadTest extends ServerRun {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J23: an MQTT site lists its panel's notifications from the server; a tap shows one. Only the con
+ * An MQTT site lists its panel's notifications from the server; a tap shows one. Only the con
  * build keeps a site's MQTT setting (SiteDictionary turns it off in the others), so this runs there:
  * mvn -DcompileOption=con test -Dtest=NotificationsTest
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: PC and X10 outputs switched on and off at the panel, icons following; an output renamed. */
+/** PC and X10 outputs switched on and off at the panel, icons following; an output renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class OutputsTest extends PanelRun {
 

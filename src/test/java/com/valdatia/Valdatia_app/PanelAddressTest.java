@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10's first step: a site that asks for it gets its panel address from the server before connecting. */
+/** A site that asks for it gets its panel address from the server before connecting. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelAddressTest extends ServerRun {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J10: connecting to the panel; the protocol rules it rests on. */
+/** Connecting to the panel; the protocol rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelConnectTest extends PanelRun {
     static final String KEY = "000102030405060708090a0b0c0d0e0f";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the panel's type, firmware, volts, currents and battery standby. */
+/** The panel's type, firmware, volts, currents and battery standby. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelStatusTest extends PanelRun {
 

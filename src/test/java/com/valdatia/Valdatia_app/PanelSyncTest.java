@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * J21: the panel's data to and from the server, in the con build (the only one that keeps a
+ * The panel's data to and from the server, in the con build (the only one that keeps a
  * site's MQTT setting): mvn -DcompileOption=con test -Dtest=PanelSyncTest
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class PanelSyncTest extends MqttRun {
     /**
      * An app code for a panel whose data the server does not hold: the app logs in to the panel
      * through the broker, reads its users, areas, zones, recipes, modes, timers and outputs into
-     * connect2.db, asks the Smartcom's version (J33), sends everything to the server and hangs up.
+     * connect2.db, asks the Smartcom's version, sends everything to the server and hangs up.
      */
     @Test
     public void activationReadsThePanelAndSendsEverything() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J24: a GCM push message posts a notification whose tap shows the alert in the app. */
+/** A GCM push message posts a notification whose tap shows the alert in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppRun {
 

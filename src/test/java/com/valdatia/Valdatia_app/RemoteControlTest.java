@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: Diagnostics' remote control sets areas by number or letter and omits zones by number. */
+/** Diagnostics' remote control sets areas by number or letter and omits zones by number. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest extends PanelRun {
     Activity remote;

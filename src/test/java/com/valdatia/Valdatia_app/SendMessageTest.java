@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: a message typed in the app shows on the panel's LCD (Elite 3.01+ with AES: the 'M' command). */
+/** A message typed in the app shows on the panel's LCD (Elite 3.01+ with AES: the 'M' command). */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest extends PanelRun {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J34: the settings screens show the stored values, save what is changed, and the app follows them. */
+/** The settings screens show the stored values, save what is changed, and the app follows them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppRun {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5 sites, J6 site settings, J9 menu rows. */
+/** Sites, site settings and the menu's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest extends AppRun {
 
@@ -133,7 +133,7 @@ public class SitesTest extends AppRun {
     }
 
     @Test
-    public void j5SitesAddSelectEditDeleteAndKeep() {
+    public void sitesAddSelectEditDeleteAndKeep() {
         Activity menu = menu();
         Activity sites = tapMenu(menu, 1);
         assertTrue(sites instanceof SitesTableViewActivity);
@@ -192,7 +192,7 @@ public class SitesTest extends AppRun {
     }
 
     @Test
-    public void j6SiteScreensSaveTheirFields() throws Exception {
+    public void siteScreensSaveTheirFields() throws Exception {
         Activity settings = edit(tapMenu(menu(), 1), 0);
 
         Activity details = tapSetting(settings, 0); // 50
@@ -283,7 +283,7 @@ public class SitesTest extends AppRun {
     }
 
     @Test
-    public void j9MenuRowsOpenTheirScreens() {
+    public void menuRowsOpenTheirScreens() {
         prefs().edit().putBoolean("CAMERASAREENABLED", true).commit(); // as the purchases screen stores it
         Activity menu = menu();
         touch(menu, 0); // the site has no panel address yet: Yes opens the IP details

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * J33: SmartcomUpdate asks the site's Smartcom for its build version over the broker
+ * SmartcomUpdate asks the site's Smartcom for its build version over the broker
  * ("buildversion" on home/command, the reply on home/response), shows it and, on leaving,
  * stores the changed version on the site. Nothing in the app starts the screen: Android can.
  * Only the con build keeps a site's MQTT setting, so this runs there.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the user's code and ID entered for the site; Smartkey sets the user's areas and outputs. */
+/** The user's code and ID entered for the site; Smartkey sets the user's areas and outputs. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartkeyTest extends PanelRun {
     Activity key;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher opens the login screen with the stored sites. J2: the stored accounts log in. */
+/** The launcher opens the login screen with the stored sites; the stored accounts log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppRun {
 
@@ -31,7 +31,7 @@ public class StartTest extends AppRun {
         assertNotNull(login.findViewById(R.id.etPassword));
     }
 
-    /** J2: the engineer logs in, asks in the settings to be remembered and logged in automatically. */
+    /** The engineer logs in, asks in the settings to be remembered and logged in automatically. */
     @Test
     public void engineerIsRememberedAndLoggedInNextTime() {
         prefs().edit().putInt("SHOWDISCLAIMER", 1).commit();

@@ -30,7 +30,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/** J4, J28-J31: unlock, tools menu, UDL password, anti-code screen and opening a router port. */
+/** Unlock, tools menu, UDL password, anti-code screen and opening a router port. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest extends AppRun {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J16: the panel's zones with their states, a page at a time; omit and unomit; zones outside the
+ * The panel's zones with their states, a page at a time; omit and unomit; zones outside the
  * user's areas refused; the area view; a zone renamed at the panel.
  */
 @RunWith(RobolectricTestRunner.class)
