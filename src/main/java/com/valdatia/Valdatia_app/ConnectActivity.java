@@ -687,7 +687,7 @@ public class ConnectActivity extends Activity implements InputFilter{
 	        nameValuePairs.add(new BasicNameValuePair("language", String.valueOf(Globals.CurrentLanguage)));
 	        nameValuePairs.add(new BasicNameValuePair("country", String.valueOf(Globals.CountryCode)));
 	        nameValuePairs.add(new BasicNameValuePair("timezone", String.valueOf(Globals.TimeZone)));
-	        nameValuePairs.add(new BasicNameValuePair("servername", String.valueOf("localhost")));        	 
+	        nameValuePairs.add(new BasicNameValuePair("servername", "localhost"));        	 
 	        nameValuePairs.add(new BasicNameValuePair("databasename", String.valueOf(Globals.DBNMC)));        	 
 	        nameValuePairs.add(new BasicNameValuePair("databasepassword", String.valueOf(Globals.DBPWDC)));        	 
 	        nameValuePairs.add(new BasicNameValuePair("databaseuser", String.valueOf(Globals.DBUSRC)));        	 
@@ -696,7 +696,7 @@ public class ConnectActivity extends Activity implements InputFilter{
 	        	BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
 	        	deviceName = myDevice.getName();
 	        } catch (Exception e) { Log.i("Exception", e.toString()); e.printStackTrace(); }
-	        nameValuePairs.add(new BasicNameValuePair("version", String.valueOf("2.0.9.1")));        	 
+	        nameValuePairs.add(new BasicNameValuePair("version", "2.0.9.1"));        	 
 	        nameValuePairs.add(new BasicNameValuePair("devicetype", String.valueOf(Build.MODEL)));        	 
 	        nameValuePairs.add(new BasicNameValuePair("devicename", String.valueOf(deviceName)));        	 
 	        nameValuePairs.add(new BasicNameValuePair("os", String.valueOf(android.os.Build.VERSION.RELEASE)));        	 

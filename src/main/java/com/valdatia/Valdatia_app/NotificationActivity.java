@@ -386,10 +386,10 @@ public class NotificationActivity extends Activity
         nameValuePairs.add(new BasicNameValuePair("token", PushToken));
         nameValuePairs.add(new BasicNameValuePair("userid", Globals.USERNUMBER));
         nameValuePairs.add(new BasicNameValuePair("language", String.valueOf(Globals.CurrentLanguage)));
-        nameValuePairs.add(new BasicNameValuePair("servername", String.valueOf("localhost")));
-        nameValuePairs.add(new BasicNameValuePair("databasename", String.valueOf("cloud")));
-        nameValuePairs.add(new BasicNameValuePair("databasepassword", String.valueOf("YOUR_DATABASE_PASSWORD")));
-        nameValuePairs.add(new BasicNameValuePair("databaseuser", String.valueOf("YOUR_DATABASE_USER")));
+        nameValuePairs.add(new BasicNameValuePair("servername", "localhost"));
+        nameValuePairs.add(new BasicNameValuePair("databasename", "cloud"));
+        nameValuePairs.add(new BasicNameValuePair("databasepassword", "YOUR_DATABASE_PASSWORD"));
+        nameValuePairs.add(new BasicNameValuePair("databaseuser", "YOUR_DATABASE_USER"));
         nameValuePairs.add(new BasicNameValuePair("command", PUSHCOMMAND));
         nameValuePairs.add(new BasicNameValuePair("app", String.valueOf(Globals.PushVersion)));
         nameValuePairs.add(new BasicNameValuePair("valdatia", valdatia));
@@ -411,7 +411,7 @@ public class NotificationActivity extends Activity
             e.printStackTrace();
         }
         
-        nameValuePairs.add(new BasicNameValuePair("version", String.valueOf("2.0.9.1")));
+        nameValuePairs.add(new BasicNameValuePair("version", "2.0.9.1"));
         nameValuePairs.add(new BasicNameValuePair("devicetype", String.valueOf(android.os.Build.MODEL)));//devicetype – string – Android model
         // If getName returns null, String.valueOf sends the literal text "null".
         nameValuePairs.add(new BasicNameValuePair("devicename", String.valueOf(deviceName)));//devicename - string - bluetooth devicename

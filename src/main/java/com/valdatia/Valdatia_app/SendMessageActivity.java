@@ -256,7 +256,7 @@ public class SendMessageActivity extends Activity implements PanelInterface {
 		if ((Globals.ConnectedPanelRange == Globals.prElite) && ((Globals.PANELVERSION >= 301L) && (Globals.USEAES))) {
 			try {
 
-				NewText = (String) txtMessage.getText().toString();
+				NewText = txtMessage.getText().toString();
 				text = new byte[]{0x4D};
 				StringBuilder Buf = new StringBuilder();
 				Buf.setLength(0);
@@ -303,7 +303,7 @@ public class SendMessageActivity extends Activity implements PanelInterface {
 			// 0x20 is 32, the count of data bytes that follow.
 			outputStream.write(0x20);
 
-			NewText = (String) txtMessage.getText().toString();
+			NewText = txtMessage.getText().toString();
 
 			byte[] buf = new byte[32];
 			for (int i = 0; i < NewText.length(); i++) {

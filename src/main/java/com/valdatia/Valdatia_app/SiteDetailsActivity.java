@@ -1604,20 +1604,20 @@ public class SiteDetailsActivity extends Activity implements InputFilter {
 		nameValuePairs.add(new BasicNameValuePair("language", String.valueOf(Globals.CurrentLanguage)));
 		nameValuePairs.add(new BasicNameValuePair("country", String.valueOf(Globals.CountryCode)));
 		
-		nameValuePairs.add(new BasicNameValuePair("security1", String.valueOf("Security1")));
-		nameValuePairs.add(new BasicNameValuePair("security2", String.valueOf("Security2")));
-		nameValuePairs.add(new BasicNameValuePair("security3", String.valueOf("Security3")));
-		nameValuePairs.add(new BasicNameValuePair("security4", String.valueOf("Security4")));
+		nameValuePairs.add(new BasicNameValuePair("security1", "Security1"));
+		nameValuePairs.add(new BasicNameValuePair("security2", "Security2"));
+		nameValuePairs.add(new BasicNameValuePair("security3", "Security3"));
+		nameValuePairs.add(new BasicNameValuePair("security4", "Security4"));
 
-		nameValuePairs.add(new BasicNameValuePair("command1", String.valueOf("Command1")));
-		nameValuePairs.add(new BasicNameValuePair("command2", String.valueOf("Command2")));
-		nameValuePairs.add(new BasicNameValuePair("command3", String.valueOf("Command3")));
-		nameValuePairs.add(new BasicNameValuePair("command4", String.valueOf("Command4")));
+		nameValuePairs.add(new BasicNameValuePair("command1", "Command1"));
+		nameValuePairs.add(new BasicNameValuePair("command2", "Command2"));
+		nameValuePairs.add(new BasicNameValuePair("command3", "Command3"));
+		nameValuePairs.add(new BasicNameValuePair("command4", "Command4"));
 
-		nameValuePairs.add(new BasicNameValuePair("option1", String.valueOf("1")));
-		nameValuePairs.add(new BasicNameValuePair("option2", String.valueOf("2")));
-		nameValuePairs.add(new BasicNameValuePair("option3", String.valueOf("3")));
-		nameValuePairs.add(new BasicNameValuePair("option4", String.valueOf("4")));
+		nameValuePairs.add(new BasicNameValuePair("option1", "1"));
+		nameValuePairs.add(new BasicNameValuePair("option2", "2"));
+		nameValuePairs.add(new BasicNameValuePair("option3", "3"));
+		nameValuePairs.add(new BasicNameValuePair("option4", "4"));
 		long NOTIFICATIONSOUND1 = 1;
 		long NOTIFICATIONSOUND2 = 2;
 		long NOTIFICATIONSOUND3 = 3;
@@ -1628,14 +1628,14 @@ public class SiteDetailsActivity extends Activity implements InputFilter {
 		nameValuePairs.add(new BasicNameValuePair("sound4", String.valueOf(NOTIFICATIONSOUND4)));
 
 		nameValuePairs.add(new BasicNameValuePair("timezone", String.valueOf(Globals.TimeZone)));
-		nameValuePairs.add(new BasicNameValuePair("servername", String.valueOf("localhost")));
-		nameValuePairs.add(new BasicNameValuePair("databasename", String.valueOf("cloud")));
-		nameValuePairs.add(new BasicNameValuePair("databasepassword", String.valueOf("YOUR_DATABASE_PASSWORD")));
-		nameValuePairs.add(new BasicNameValuePair("databaseuser", String.valueOf("valdatia")));
+		nameValuePairs.add(new BasicNameValuePair("servername", "localhost"));
+		nameValuePairs.add(new BasicNameValuePair("databasename", "cloud"));
+		nameValuePairs.add(new BasicNameValuePair("databasepassword", "YOUR_DATABASE_PASSWORD"));
+		nameValuePairs.add(new BasicNameValuePair("databaseuser", "valdatia"));
 
 		//Device
 		BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
-		nameValuePairs.add(new BasicNameValuePair("version", String.valueOf("2.0.9.1")));	
+		nameValuePairs.add(new BasicNameValuePair("version", "2.0.9.1"));	
 		nameValuePairs.add(new BasicNameValuePair("devicetype", String.valueOf(Build.MODEL)));	
 		nameValuePairs.add(new BasicNameValuePair("devicename", String.valueOf(myDevice != null ? myDevice.getName() : null)));	
 		nameValuePairs.add(new BasicNameValuePair("os", String.valueOf(Build.VERSION.RELEASE)));

@@ -3,7 +3,7 @@ package com.valdatia.Valdatia_app.Controllers;
 /**
  * Runs connections.runLogIn when executed; the connections field must be set before run is called.
  */
-class Connections$1 implements Runnable {
+class LogInRunnable implements Runnable {
     Connections connections;
 
     @Override

@@ -651,7 +651,7 @@ public class Sessions extends Object {
 
             String command = String.valueOf(PUSHCOMMAND);
             // The version is sent as this fixed string, not read from the package.
-            nameValuePairs.add(new BasicNameValuePair("version", String.valueOf("2.0.9.1")));
+            nameValuePairs.add(new BasicNameValuePair("version", "2.0.9.1"));
             nameValuePairs.add(new BasicNameValuePair("devicetype", String.valueOf(Build.MODEL)));
             nameValuePairs.add(new BasicNameValuePair("devicename", String.valueOf(DeviceName)));
             nameValuePairs.add(new BasicNameValuePair("os", String.valueOf(Build.VERSION.RELEASE)));

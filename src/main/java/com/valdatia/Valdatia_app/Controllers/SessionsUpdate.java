@@ -405,10 +405,10 @@ public class SessionsUpdate {
             nameValuePairs.add(new BasicNameValuePair("country", String.valueOf(CountryCode)));
             nameValuePairs.add(new BasicNameValuePair("timezone", String.valueOf(TimeZone)));
 
-            nameValuePairs.add(new BasicNameValuePair("servername", String.valueOf("localhost")));
-            nameValuePairs.add(new BasicNameValuePair("databasename", String.valueOf("cloud")));
-            nameValuePairs.add(new BasicNameValuePair("databasepassword", String.valueOf("YOUR_DATABASE_PASSWORD")));
-            nameValuePairs.add(new BasicNameValuePair("databaseuser", String.valueOf("dbuser")));
+            nameValuePairs.add(new BasicNameValuePair("servername", "localhost"));
+            nameValuePairs.add(new BasicNameValuePair("databasename", "cloud"));
+            nameValuePairs.add(new BasicNameValuePair("databasepassword", "YOUR_DATABASE_PASSWORD"));
+            nameValuePairs.add(new BasicNameValuePair("databaseuser", "dbuser"));
 
             String BLUETOOTHDEVICE = "";
             try
@@ -424,7 +424,7 @@ public class SessionsUpdate {
                 e.printStackTrace();
             }
 
-            nameValuePairs.add(new BasicNameValuePair("version", String.valueOf("2.0.9.1")));
+            nameValuePairs.add(new BasicNameValuePair("version", "2.0.9.1"));
             nameValuePairs.add(new BasicNameValuePair("devicetype", String.valueOf(Build.MODEL)));
             nameValuePairs.add(new BasicNameValuePair("devicename", String.valueOf(BLUETOOTHDEVICE)));
             nameValuePairs.add(new BasicNameValuePair("os", String.valueOf(Build.VERSION.RELEASE)));
