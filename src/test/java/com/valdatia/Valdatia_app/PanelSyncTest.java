@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.valdatia.Valdatia_app.Controllers.Connections;
 import com.valdatia.Valdatia_app.Controllers.Database;
 import com.valdatia.Valdatia_app.Controllers.Globals;
+import com.valdatia.Valdatia_app.Controllers.Sessions;
 import com.valdatia.host.PanelStandIn;
 import com.valdatia.host.ServerStandIn;
 import com.valdatia.Valdatia_rkp.R;
@@ -93,6 +94,19 @@ public class PanelSyncTest extends MqttRun {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.panels.get(0).synced.containsKey(String.valueOf(Globals.UPDATE_DEVICE)), 15);
         assertEquals(1, ((ListView) sites.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** Two sends started together each carry their own command and device counts. */
+    @Test
+    public void sendsKeepTheirOwnCommand() throws Exception {
+        assumeTrue("con".equals(app().getString(R.string.compileOption)));
+        mqttSite("GUID-1");
+        ServerStandIn.Panel held = held("GUID-1", "111111");
+        Database.getInstance(app()); // opened by the app's screens before any send
+        Sessions.SendEverythingToServer.sendDevicesToServer(app(), Globals.SEND_DEVICES, "2", "1");
+        Sessions.SendEverythingToServer.sendEverythingToServer(app(), Globals.ADD_EVERYTHING);
+        await(() -> held.synced.size() == 2, 15);
+        assertEquals(List.of("2"), held.synced.get(String.valueOf(Globals.SEND_DEVICES)).get("keypads"));
     }
 
     /** My Sites, a long press on the first site and a button of its dialog; returns My Sites or the screen opened. */

@@ -44,8 +44,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This holds request state in static fields shared by every send. Callers set the fields before
- * starting a send, and the background task reads them later.
+ * This holds request state in static fields shared by every send. Each send's task sets the
+ * fields when it runs, and postData reads them there.
  */
 public class Sessions extends Object {
 
@@ -155,30 +155,21 @@ public class Sessions extends Object {
 
         public static void sendEverythingToServer(Context context, int command) {
 
-            Context = context;
-            PUSHCOMMAND = command;
-
-            // The context and command are kept in static fields and read only when postData runs
-            // on the background thread. A second send started before then changes what this
-            // request carries.
-            new didFinishLoading().execute("https://" + Globals.TEXECOMCONNECTSERVER + Globals.POST_64451_1);
+            // The context and command go with this send's task, so a second send started before
+            // postData runs does not change what this request carries.
+            new didFinishLoading(context, command, Keypads, Expanders).execute("https://" + Globals.TEXECOMCONNECTSERVER + Globals.POST_64451_1);
 
         }
 
 
 
         /**
-         * Keypads and Expanders stay set after this call. They are sent only when the command is
-         * SEND_DEVICES.
+         * Keypads and Expanders stay set after this send's task has run. They are sent only when
+         * the command is SEND_DEVICES.
          */
         public static void sendDevicesToServer(Context context, int command, String keypads, String expanders) {
 
-            Context = context;
-            PUSHCOMMAND = command;
-            Keypads = keypads;
-            Expanders = expanders;
-
-            new didFinishLoading().execute("https://" + Globals.TEXECOMCONNECTSERVER + Globals.POST_64451_1);
+            new didFinishLoading(context, command, keypads, expanders).execute("https://" + Globals.TEXECOMCONNECTSERVER + Globals.POST_64451_1);
 
         }
 
@@ -197,9 +188,26 @@ public class Sessions extends Object {
          */
         public static class didFinishLoading extends AsyncTask<String, Integer, String[]> {
 
+            // This send's own context, command and device counts. AsyncTask runs one task at a
+            // time, and each puts them in the shared fields before it posts.
+            private final Context context;
+            private final int command;
+            private final String keypads, expanders;
+
+            didFinishLoading(Context context, int command, String keypads, String expanders) {
+                this.context = context;
+                this.command = command;
+                this.keypads = keypads;
+                this.expanders = expanders;
+            }
+
             @Override
             protected String[] doInBackground(String... arg0) {
 
+                Context = context;
+                PUSHCOMMAND = command;
+                Keypads = keypads;
+                Expanders = expanders;
                 String[] Result = null;
                 // Progress 0 is published once, before the post. onProgressUpdate passes it to the
                 // base class.
@@ -290,7 +298,7 @@ public class Sessions extends Object {
                                         // No feedback for these updates
 
                                     } else if (LINE.contains("Users Updated") &&
-                                            PUSHCOMMAND == Globals.ADD_USERS) {
+                                            command == Globals.ADD_USERS) {
                                         updateFeedback("ADD_USERS");
 
                                     } else if (LINE.contains("ARCS Updated") ||
