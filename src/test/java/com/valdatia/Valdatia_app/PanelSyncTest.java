@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -94,6 +97,28 @@ public class PanelSyncTest extends MqttRun {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.panels.get(0).synced.containsKey(String.valueOf(Globals.UPDATE_DEVICE)), 15);
         assertEquals(1, ((ListView) sites.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /**
+     * The engineer update's failures: a reply without its information block still opens the
+     * site, and with the server gone the app says the connection cannot be established.
+     */
+    @Test
+    public void engineerUpdateFailures() throws Exception {
+        assumeTrue("con".equals(app().getString(R.string.compileOption)));
+        mqttSite("GUID-2");
+        held("GUID-2", "222222").user("1", "Anna", "1234", "Master").information = false;
+        prefs().edit().putInt("LAST_SITE", 0).commit();
+        Activity menu = menu();
+        tapRow(menu, 0);
+        await(() -> shadowOf(menu).peekNextStartedActivity() != null, 15);
+        assertTrue(next(menu) instanceof ConnectToSiteTableViewActivity);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Globals.LoginTimeout)); // the login timer runs out
+        server.stop();
+        tapRow(menu, 0);
+        await(() -> ShadowToast.getTextOfLatestToast() != null, 15);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("cannot be established."));
     }
 
     /** Two sends started together each carry their own command and device counts. */

@@ -55,6 +55,8 @@ public class ServerStandIn {
         public final List<String> tokens = new ArrayList<>();
         /** The last form the device sync sent for each command number. */
         public final Map<String, Map<String, List<String>>> synced = new HashMap<>();
+        /** Whether the engineer update's reply holds the information block. */
+        public boolean information = true;
 
         public Panel(String guid, String serial, String appCode, String name) {
             this.guid = guid; this.serial = serial; this.appCode = appCode; this.name = name;
@@ -272,7 +274,7 @@ public class ServerStandIn {
         if (p == null || !knowsCode(p, f(form, "usercode"))) return "null";
         return new JSONObject().put("accounts", accounts(p, "ENGINEER_UPDATE")).put("smartcom", new JSONObject()
                 .put("version", p.smartcomVersion).put("upgrade", p.smartcomUpgrade).toString())
-                .put("ip_address", p.externalIp).put("details", details(p)).put("information", new JSONObject()
+                .put("ip_address", p.externalIp).put("details", details(p)).put("information", !p.information ? new JSONObject() : new JSONObject()
                         .put("tag", p.guid).put("command", "ENGINEER_UPDATE").put("title", p.name).put("subtitle", p.summary));
     }
 

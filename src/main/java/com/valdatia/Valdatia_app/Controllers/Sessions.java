@@ -352,13 +352,14 @@ public class Sessions extends Object {
 
                             updateFeedback("ERROR");
 
-                            // The message comes from Exception.getMessage(), which can be null,
-                            // hence the check before replace.
+                            // The message is the exception's message, or its name when it has
+                            // none, and is shown with the server's address left out.
                             if (Result2[1] != null) {
                                 Result2[1] = Result2[1].replace("https://" + Globals.TEXECOMCONNECTSERVER, "Server");
                                 if (Result2[1].contains("refused")) {
                                     Result2[1] = Result2[1].replace("refused", "cannot be established.");
                                 }
+                                SessionsUpdate.showToast(context, Result2[1]);
                             }
 
                         }

@@ -289,9 +289,8 @@ public class SessionsUpdate {
                             if (!(PCOUTPUTS == null))
                                 Server.addPCOutputsToDatabase(DETAIL, Context);
 
-                            // Exceptions in this block are dropped. Neither StartConnectToSite nor
-                            // updateFeedback is called then, including when one of the
-                            // "information" keys is missing.
+                            // A failed site write or a missing "information" key is handled as in
+                            // the JSONException branch below.
                             try {
 
                                 Globals.siteDict.writeSite(Globals.SITE);
@@ -317,6 +316,10 @@ public class SessionsUpdate {
 
                             } catch (Exception e) {
 
+                                MenuTableViewActivity.StartConnectToSite(Context, "OK");
+                                updateFeedback("ERROR");
+                                Log.i("Exception", e.toString());
+                                e.printStackTrace();
                             }
                         }
 
@@ -339,6 +342,7 @@ public class SessionsUpdate {
                     result[1] = result[1].replace("https://" + TEXECOMCONNECTSERVER + ":" + TEXECOMCONNECTPORT, "Server");
                     if (result[1].contains("refused"))
                         result[1] = result[1].replace("refused", "cannot be established.");
+                    showToast(Context, result[1]);
 
                 }
 
