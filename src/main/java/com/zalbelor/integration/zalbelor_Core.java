@@ -20,7 +20,7 @@ public class zalbelor_Core {
 
 	// The code names no host for the Zalbelor API. Nothing takes the Zalbelor path: Connections
 	// sets IPMODULE to 0, so no run or test calls this address.
-	public static String apiUrl = "http://localhost/";
+	public static String apiUrl = "https://localhost/";
 
 	static final String PREFS_NAME = "zalbelor_integration";
 
